@@ -14,12 +14,12 @@ public class JsonUtil {
 	 * Each call creates a new Gson and parses the JSONObject's string form. Gson parse errors
 	 * surface as its own unchecked exceptions, not JSONException.
 	 */
-	public static Object jsonToObject(JSONObject resJson, Class pojoCalss)
+	public static <T> T jsonToObject(JSONObject resJson, Class<T> pojoCalss)
 			throws JSONException {
 		Gson gson = new Gson();
 		return gson.fromJson(resJson.toString(), pojoCalss);
 	}
-	public static Object jsonToObject(String resJson, Class pojoCalss)
+	public static <T> T jsonToObject(String resJson, Class<T> pojoCalss)
 			throws JSONException {
 		Gson gson = new Gson();
 		return gson.fromJson(resJson, pojoCalss);

@@ -9,6 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.igexin.sdk.PushManager;
 import com.weldeRo.webcontroller.WebInteractionController;
 
 import java.util.Map;
@@ -40,6 +41,7 @@ public class BaseApplication extends Application {
 		crashHandler.init(getApplicationContext());
 		/***定位***/
 		mLocationClient= new LocationClient(getApplicationContext());
+		PushManager.getInstance().initialize(getApplicationContext());
 	}
 
 	public static BaseApplication getInstance() {

@@ -22,12 +22,13 @@ public class DBConfiguration implements SharedPreferences.OnSharedPreferenceChan
     public static boolean debug = false;
 
     /***** 与服务器的公共连接，仅修改此区域内容即可，尽量不要改动其他区域 */
-    public static String webCustomServer = "203.0.113.10";
-    public static String webCustomPost = "8080";
+    /** The server is the given address unless the system properties app.server.host and app.server.port name another. */
+    public static String webCustomServer = System.getProperty("app.server.host", "203.0.113.10");
+    public static String webCustomPost = System.getProperty("app.server.port", "8080");
 	public static String formalApiServer = "http://203.0.113.10:8080/baoyu/";
 
 	public static String BASE_UPLOAD_API;
-	public static String apiServer = "http://203.0.113.10:8080/baoyu/";
+	public static String apiServer = "http://" + webCustomServer + ":" + webCustomPost + "/baoyu/";
 	/**
 	 * Paths are relative and have no leading slash. Each *_BASE ends in a slash, e.g. "v1.0/team/"
 	 * + "members" gives "v1.0/team/members".

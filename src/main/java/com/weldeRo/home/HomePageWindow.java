@@ -58,7 +58,7 @@ public class HomePageWindow extends UnifiedStyleActivity implements View.OnClick
         setContentView(R.layout.activity_homepage_layout);
         // The action bar is hidden, so layoutWidget sizes the tiles against the full window
         // height.
-        getSupportActionBar().hide();
+        getActionBar().hide();
         this.setTitle(this.getString(R.string.app_name));
         iconView.setVisibility(View.GONE);
         // These casts require every tile in the layout to be a RelativeLayout.

@@ -112,7 +112,7 @@ public class UserInfoWindow extends UnifiedStyleActivity implements
 		layoutWidget();
 	}
 	private void test(){
-		Map<String, String> params = null;
+		JSONObject params = null;
 		
 		WebInteractionController.getInstance().executeWebTask("v1.0/user/info",null,params,"jsonobject_t", new WebInteractionController.Function() {
 			

@@ -21,6 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HeaderImageLoader;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -67,7 +68,7 @@ public class WebInteractionController extends BaseController {
      * set there.
      */
     private RequestQueue taskQueue = Volley.newRequestQueue(mContext);
-    private ImageLoader imageLoader = new ImageLoader(BaseApplication.getInstance().getRequestQueue(),
+    private HeaderImageLoader imageLoader = new HeaderImageLoader(BaseApplication.getInstance().getRequestQueue(),
             DBConfiguration.getInstance(mContext).getCache(mContext));
 
     /**
