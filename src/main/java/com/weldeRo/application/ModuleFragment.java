@@ -362,7 +362,7 @@ public abstract class ModuleFragment extends Fragment {
 				});
 		aimPullView.setMode(mode);
 		defaultRefreshCompoment = new PullToRefreshCompoment2<ListView>(
-				mAttachActivity, aimPullView);
+				mAttachActivity, (PullToRefreshBase<ListView>) aimPullView);
 		
 	}
 

@@ -2,7 +2,7 @@ package com.weldeRo.component;
 
 import android.content.Context;
 import android.os.Handler;
-import android.widget.AbsListView;
+import android.view.View;
 
 import com.weldeRo.toolBox.pulltorefresh.LoadingLayout;
 import com.weldeRo.toolBox.pulltorefresh.PullToRefreshBase;
@@ -12,7 +12,7 @@ import com.weldeRo.toolBox.pulltorefresh.PullToRefreshListView;
  * Same flow as PullToRefreshCompoment, but for the toolBox pull-to-refresh view. It has no tint
  * and no drawable swap, and the delay is 1000 ms.
  */
-public class PullToRefreshCompoment2<T extends AbsListView> {
+public class PullToRefreshCompoment2<T extends View> {
     public static final int TOP = 0;
     public static final int BOTTOM = 1;
     

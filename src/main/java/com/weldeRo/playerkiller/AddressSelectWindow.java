@@ -82,7 +82,7 @@ public class AddressSelectWindow extends UnifiedStyleActivity {
 		// Only pulling past the end loads more, so a refresh always appends and never reloads from
 		// the top.
 		optionAddrLv.setMode(Mode.PULL_FROM_END);
-		refreshCompoment = new PullToRefreshCompoment2<Stadiums>(this, optionAddrLv);
+		refreshCompoment = new PullToRefreshCompoment2<ListView>(this, optionAddrLv);
 		optionAddrLv.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> listRefreshView, boolean isHeader) {

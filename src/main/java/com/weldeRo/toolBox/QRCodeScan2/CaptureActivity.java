@@ -26,6 +26,7 @@ public class CaptureActivity extends UnifiedStyleActivity implements SurfaceHold
 	private Camera mCamera;
 	private SurfaceView mPreviewSv;
 	private TextView mPromptTv;
+	private SurfaceHolder readyHolder;// surface就绪(有尺寸)时的holder，销毁后为null
 	private boolean isPreviewing = false;
 	private boolean isDecoding = false;
 	private final QRCodeReader mReader = new QRCodeReader();
@@ -59,6 +60,9 @@ public class CaptureActivity extends UnifiedStyleActivity implements SurfaceHold
 			mCamera.setParameters(parameters);
 		}
 		mCamera.setDisplayOrientation(90);
+		if (readyHolder != null) {// 只是被遮挡后回来，surface仍在，不会再收到surfaceChanged
+			startPreview();
+		}
 	}
 
 	@Override
@@ -82,11 +86,16 @@ public class CaptureActivity extends UnifiedStyleActivity implements SurfaceHold
 	 */
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		readyHolder = holder;
+		startPreview();
+	}
+
+	private void startPreview() {
 		if (mCamera == null || isPreviewing) {
 			return;
 		}
 		try {
-			mCamera.setPreviewDisplay(holder);
+			mCamera.setPreviewDisplay(readyHolder);
 		} catch (Exception e) {
 			mPromptTv.setText(getString(R.string.CaptureCameraFail));
 			return;
@@ -98,6 +107,7 @@ public class CaptureActivity extends UnifiedStyleActivity implements SurfaceHold
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		readyHolder = null;
 		if (mCamera != null && isPreviewing) {
 			mCamera.setPreviewCallback(null);
 			mCamera.stopPreview();

@@ -39,6 +39,10 @@ public class PinnedHeaderListView extends ListView {
 
     public void setPinnedHeaderView(View view) {
         mHeaderView = view;
+        // The header is never added to the list, but its views expect layout params.
+        if (view != null && view.getLayoutParams() == null) {
+            view.setLayoutParams(generateDefaultLayoutParams());
+        }
         configureHeaderView(getFirstVisiblePosition());
     }
 

@@ -62,7 +62,7 @@ public class ImageLoaderActivity extends UnifiedStyleActivity {
 	 * 后台查询MediaStore中的图片（新的在前），按所在文件夹分组
 	 */
 	private void scanImages() {
-		invokeLoading();
+		loadingPb.setVisibility(View.VISIBLE);
 		new AsyncTask<Void, Void, LinkedHashMap<String, ArrayList<String>>>() {
 			@Override
 			protected LinkedHashMap<String, ArrayList<String>> doInBackground(Void... params) {
@@ -91,7 +91,7 @@ public class ImageLoaderActivity extends UnifiedStyleActivity {
 
 			@Override
 			protected void onPostExecute(LinkedHashMap<String, ArrayList<String>> found) {
-				stopLoading();
+				loadingPb.setVisibility(View.INVISIBLE);
 				groups.clear();
 				groups.putAll(found);
 				groupKeys.clear();

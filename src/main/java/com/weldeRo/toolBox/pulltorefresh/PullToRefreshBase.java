@@ -32,15 +32,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
         LoadingLayout create(Context context, boolean headerOrFooter, Orientation orientation);
     }
 
-    /** Used until the caller sets a creator of its own. */
-    private static final LoadingLayoutCreator DEFAULT_CREATOR = new LoadingLayoutCreator() {
-        @Override
-        public LoadingLayout create(Context context, boolean headerOrFooter, Orientation orientation) {
-            return headerOrFooter ? new PullToRefreshHeader(context)
-                    : new PullToRefreshFooter(context, PullToRefreshFooter.Style.EMPTY_NO_MORE);
-        }
-    };
-
     /** The frame moves half as far as the finger. */
     private static final float FRICTION = 2f;
 
@@ -94,20 +85,13 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
         super.addView(mFooterLayout, -1, new LayoutParams(lp));
     }
 
-    /** Makes sure the loading layouts exist, from the default creator if none was set. */
-    protected void ensureLoadingLayouts() {
-        if (mHeaderLayout == null) {
-            setLoadingLayoutCreator(DEFAULT_CREATOR);
-        }
-    }
-
+    /** The loading layout at the start; null until a creator is set. */
     public LoadingLayout getHeaderLayout() {
-        ensureLoadingLayouts();
         return mHeaderLayout;
     }
 
+    /** The loading layout at the end; null until a creator is set. */
     public LoadingLayout getFooterLayout() {
-        ensureLoadingLayouts();
         return mFooterLayout;
     }
 
@@ -196,7 +180,8 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
     }
 
     private void startPullIfNeeded(MotionEvent ev) {
-        if (mState == State.REFRESHING || mMode == Mode.DISABLED) {
+        // Without loading layouts (no creator set yet) there is nothing to pull out.
+        if (mState == State.REFRESHING || mMode == Mode.DISABLED || mHeaderLayout == null) {
             return;
         }
         float dy = ev.getY() - mDownY;
@@ -212,7 +197,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout impl
         } else {
             return;
         }
-        ensureLoadingLayouts();
         mBeingPulled = true;
         mPullStartY = ev.getY();
         if (mScrollAnimator != null) {

@@ -51,13 +51,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         return layout;
     }
 
+    /** The loading layout in the list's header row; null until a creator is set. */
     public LoadingLayout getListHeaderLoadingLayout() {
-        ensureLoadingLayouts();
         return mListHeaderLoadingLayout;
     }
 
+    /** The loading layout in the list's tail row; null until a creator is set. */
     public LoadingLayout getListTailLoadingLayout() {
-        ensureLoadingLayouts();
         return mListTailLoadingLayout;
     }
 
