@@ -49,13 +49,13 @@ public class MultiViewSwitchLayout extends FrameLayout {
     public MultiViewSwitchLayout(Context context, List<View> views) {
         super(context);
         childs = views;
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         init();
     }
 
     public List<View> getChilds() { return childs;}
 
     private void init() {
-        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mSwitchScroller = ScrollerCompat.create(getContext());
 
         // Rebuilds the children from the list. Each one is detached from any former parent first,
