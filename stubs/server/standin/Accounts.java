@@ -70,6 +70,15 @@ public class Accounts {
 		server.route("v1.0/user/grade", this::grade);
 	}
 
+	/** A user as registration, profile and level would leave it (password: the MD5 hex that the app sends). */
+	public synchronized User create(String phoneNo, String passwordMd5, String nickName, String gradeId) {
+		User user = new User(users.size() + 1, phoneNo, passwordMd5);
+		user.nickName = nickName;
+		user.gradeId = gradeId;
+		users.put(user.id, user);
+		return user;
+	}
+
 	public User byToken(String token) {
 		return token == null ? null : tokens.get(token);
 	}
@@ -104,15 +113,14 @@ public class Accounts {
 		return code != null && code.equals(req.get("verificationCode"));
 	}
 
-	private Reply register(Req req) {
+	private synchronized Reply register(Req req) {
 		if (!codeMatches(req, "user/register")) {
 			return fail("201");
 		}
 		if (byPhone(req.get("phoneNo")) != null) {
 			return fail("204");
 		}
-		User user = new User(users.size() + 1, req.get("phoneNo"), req.get("password"));
-		users.put(user.id, user);
+		create(req.get("phoneNo"), req.get("password"), "", "");
 		codes.remove(req.get("phoneNo") + " user/register");
 		return ok();
 	}

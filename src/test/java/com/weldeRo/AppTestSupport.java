@@ -16,6 +16,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drateRen.application.R;
+import com.igexin.sdk.PushConsts;
+import com.weldeRo.Libtoolbox.MD5;
+import com.weldeRo.application.DBConfiguration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import standin.Accounts;
 import standin.StandInServer;
 
 /**
@@ -33,13 +39,11 @@ import standin.StandInServer;
 public class AppTestSupport {
 	private static StandInServer server;
 
-	/** Starts the stand-in server once and points the app at it (system properties app.server.*). */
+	/** Starts the stand-in server once, on the port that the app's setting (app.server.port, from the pom) names. */
 	public static synchronized StandInServer server() throws IOException {
 		if (server == null) {
-			server = new StandInServer(0);
+			server = new StandInServer(Integer.parseInt(System.getProperty("app.server.port")));
 			server.start();
-			System.setProperty("app.server.host", "127.0.0.1");
-			System.setProperty("app.server.port", String.valueOf(server.port()));
 		}
 		return server;
 	}
@@ -56,6 +60,40 @@ public class AppTestSupport {
 		prepareDevice();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Hands the app what the server pushed to this device, by the push SDK's broadcast. */
+	public static void deliverPushes() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String payload : server().messages.takePushes(DBConfiguration.PUSH_CLIENT_ID)) {
+			app.sendBroadcast(new Intent(PushConsts.ACTION).setPackage(app.getPackageName())
+					.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
+					.putExtra(PushConsts.KEY_PAYLOAD, payload.getBytes()));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A user on the stand-in server with a profile and a level, as if registered from the app. */
+	public static Accounts.User createUser(String phoneNo, String password, String nickName) throws IOException {
+		return server().accounts.create(phoneNo, MD5.GetMD5Code(password), nickName, "3");
+	}
+
+	/** From the app's start, logs in on the login page and returns the screen that the login opens. */
+	public static Activity loginFromStart(String phoneNo, String password) throws Exception {
+		Activity login = launch();
+		((EditText) login.findViewById(R.id.login_accountPut_et)).setText(phoneNo);
+		((EditText) login.findViewById(R.id.login_pwdPut_et)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return next(login);
+	}
+
+	/** Waits for the activity to start another and starts that one, with the intent it was given. */
+	public static Activity next(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
