@@ -4,8 +4,10 @@ import com.google.gson.JsonObject;
 
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import standin.StandInServer.Req;
@@ -25,6 +27,8 @@ public class Accounts {
 		String password;
 		public String nickName = "", sex = "1", contactPhoneName = "", avatarUrl = "", gradeId = "", coach = "0";
 		String deviceTag;
+		/** Friends' ids, in the order the friendships were made (kept by {@link Friends}). */
+		final Set<Integer> friends = new LinkedHashSet<Integer>();
 
 		User(int id, String phoneNo, String password) {
 			this.id = id;
@@ -47,7 +51,7 @@ public class Accounts {
 			o.addProperty("gradeId", gradeId);
 			o.addProperty("sex", sex);
 			o.addProperty("coach", coach);
-			o.addProperty("isFriend", "0");
+			o.addProperty("isFriend", viewer != null && viewer.friends.contains(id) ? "1" : "0");
 			return o;
 		}
 	}

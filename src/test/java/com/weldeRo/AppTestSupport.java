@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,10 @@ import android.widget.TextView;
 import com.drateRen.application.R;
 import com.igexin.sdk.PushConsts;
 import com.weldeRo.Libtoolbox.MD5;
+import com.weldeRo.Libmodel.UserInfoModel;
 import com.weldeRo.application.DBConfiguration;
+import com.weldeRo.startup.LoginFragment;
+import com.weldeRo.webcontroller.WebInteractionController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.Accounts;
@@ -55,8 +60,28 @@ public class AppTestSupport {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866000000000001");
 	}
 
-	/** Starts the activity that the package's launcher intent names, as the home screen would. */
+	/**
+	 * Robolectric gives each test a new Application but keeps the app's static singletons; a new process
+	 * starts without them, so they are cleared here as a start of the app would find them.
+	 */
+	public static void newProcess() {
+		try {
+			for (Class<?> c : new Class<?>[] {DBConfiguration.class, WebInteractionController.class}) {
+				java.lang.reflect.Field instance = c.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		DBConfiguration.selfInfo = new UserInfoModel();
+		DBConfiguration.loginFlag = "-1";
+		LoginFragment.isAutoLogin = true;
+	}
+
+	/** Starts the app in a new process: the activity that the launcher intent names, as the home screen would. */
 	public static Activity launch() throws ClassNotFoundException {
+		newProcess();
 		prepareDevice();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -81,8 +106,12 @@ public class AppTestSupport {
 		return server().accounts.create(phoneNo, MD5.GetMD5Code(password), nickName, "3");
 	}
 
-	/** From the app's start, logs in on the login page and returns the screen that the login opens. */
+	/**
+	 * From the app's start with nobody logged in (as after a logout), logs in on the login page and
+	 * returns the screen that the login opens.
+	 */
 	public static Activity loginFromStart(String phoneNo, String password) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("PRELOGIN").commit();
 		Activity login = launch();
 		((EditText) login.findViewById(R.id.login_accountPut_et)).setText(phoneNo);
 		((EditText) login.findViewById(R.id.login_pwdPut_et)).setText(password);
@@ -106,9 +135,60 @@ public class AppTestSupport {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
+	}
+
+	/** Clicks the shown view (of any window of the app) whose text is the given one. */
+	public static void clickText(String text) {
+		for (View root : windows()) {
+			View v = find(root, text);
+			if (v != null) {
+				v.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** The root views of the app's windows (activities, dialogs, popups), the top one first. */
+	@SuppressWarnings("unchecked")
+	private static java.util.List<View> windows() {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			java.lang.reflect.Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			java.util.List<View> roots = new java.util.ArrayList<View>((java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+			java.util.Collections.reverse(roots);
+			return roots;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text of the last toast shown. */
+	public static String lastToast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The texts that the screen shows, one per line: labels, field hints, buttons. */

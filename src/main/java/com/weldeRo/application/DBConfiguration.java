@@ -173,13 +173,13 @@ public class DBConfiguration implements SharedPreferences.OnSharedPreferenceChan
 			isTrsferClientId = true;
 			ClientIdCallback = null;
 		} else {
+			isTrsferClientId = false;
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// If setClientId delivered first, ClientIdCallback is already null and the
-					// empty-string fallback is skipped. Once isTrsferClientId is true it is never
-					// reset, so later fallbacks never fire.
+					// empty-string fallback is skipped.
 					if(!isTrsferClientId && ClientIdCallback != null){
 						ClientIdCallback.callback("");
 						isTrsferClientId = true;

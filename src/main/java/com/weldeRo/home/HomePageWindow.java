@@ -113,16 +113,12 @@ public class HomePageWindow extends UnifiedStyleActivity implements View.OnClick
 
     /**
      * Loads the current user's profile into DBConfiguration.selfInfo. The caller's callback runs
-     * first, before selfInfo is replaced, so it still sees the previous value. A null callback is
-     * allowed.
+     * after selfInfo is replaced, so it sees the new value. A null callback is allowed.
      */
     public static void getSelfInfo(final WebInteractionController.Function callback) {
         WebInteractionController.getInstance().executeWebTask("v1.0/user/info", null, null, "jsonobject_t", new WebInteractionController.Function() {
             @Override
             public void callback(Object... objects) {
-                if (null != callback) {
-                    callback.callback(objects);
-                }
                 // objects[0] is the result id, where 0 means success, and objects[1] is the parsed
                 // web result. A non-Integer first element would make this cast throw.
                 int resultId = (Integer) objects[0];
@@ -138,6 +134,9 @@ public class HomePageWindow extends UnifiedStyleActivity implements View.OnClick
                         }
                         System.out.print(object);
                     }
+                }
+                if (null != callback) {
+                    callback.callback(objects);
                 }
             }
         });

@@ -57,9 +57,9 @@ public class InvitationMemberWindow extends UnifiedStyleActivity implements IFra
 		mChooseType=getIntent().getIntExtra(P_TEAMCHOOSETYPE, ChooseType.invatationToTeam) ;
 		mTeamInfo=(TeamInfoModel)getIntent().getSerializableExtra(P_TEAMINFO);
 		mTeamId=getIntent().getIntExtra(P_TEAMID, 0);
-		// P_TEAMINFO must be supplied, or this dereference throws. Its id is overwritten with
+		// The start-player pick comes without P_TEAMINFO. A given one gets its id overwritten with
 		// P_TEAMID, which is 0 when that extra is absent.
-		mTeamInfo.setId(mTeamId);
+		if(mTeamInfo!=null) mTeamInfo.setId(mTeamId);
 		filter = getIntent().getIntArrayExtra(P_FILTER);
 		setupActionbar();
 		// Fragments are created and attached only on first creation. After recreation the fragment

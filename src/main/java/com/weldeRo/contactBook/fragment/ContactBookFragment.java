@@ -114,12 +114,12 @@ public class ContactBookFragment extends ModuleFragment implements IContinueLoad
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		// The view is reused across onCreateView calls and must be detached from its old parent
-		// first, as a view can have only one parent. When no attached view exists, a new one is
-		// inflated and wired.
-		if (mainFace != null && mainFace.getParent() != null) {
+		// The view is reused across onCreateView calls (it holds the loaded list) and must be
+		// detached from its old parent first, as a view can have only one parent. Only the first
+		// call inflates and wires it.
+		if (mainFace != null) {
 			// 移除上次添加的mainFace，防止改变位置的时候view的多次添加
-			((ViewGroup) mainFace.getParent()).removeView(mainFace);
+			if (mainFace.getParent() != null) ((ViewGroup) mainFace.getParent()).removeView(mainFace);
 		} else {
 			mainFace = inflater.inflate(R.layout.fragment_contactbook_layout, null);
 			mainFace.findViewById(R.id.searchOutterLayout).setOnClickListener(new View.OnClickListener() {
