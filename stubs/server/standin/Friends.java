@@ -17,7 +17,8 @@ import static standin.StandInServer.ok;
 /**
  * Friendships and friend requests: a request is a type "1" message to the asked user, the answer
  * (establish or refuse) a type "2" message back to the asker. Each user's friends are kept in
- * {@link Accounts.User#friends}, in the order they were made (the order of v1.0/pk/friends).
+ * {@link Accounts.User#friends}, in the order they were made (the order of v1.0/pk/friends), each
+ * listed with the last game the two played ({@link Games}).
  */
 public class Friends {
 	private final StandInServer server;
@@ -86,6 +87,17 @@ public class Friends {
 		return ok();
 	}
 
+	/** The newest game, started or played, in which both took part; null if none. */
+	private Games.Game lastGame(int userIdA, int userIdB) {
+		Games.Game last = null;
+		for (Games.Game g : server.games.all()) {
+			if (g.status >= 1 && g.seatOf(userIdA) != null && g.seatOf(userIdB) != null && (last == null || g.date >= last.date)) {
+				last = g;
+			}
+		}
+		return last;
+	}
+
 	/** The user's friends whose nickname holds keyword, from start, at most limit; past the end an empty list. */
 	private synchronized Reply list(Req req) {
 		if (req.user == null) {
@@ -106,6 +118,10 @@ public class Friends {
 			userInfo.addProperty("loginFlag", Integer.parseInt(matching.get(i).loginFlag()));
 			JsonObject item = new JsonObject();
 			item.add("userInfo", userInfo);
+			Games.Game met = lastGame(req.user.id, matching.get(i).id);
+			if (met != null) {
+				item.add("game", server.games.toJson(met));
+			}
 			friends.add(item);
 		}
 		JsonObject body = new JsonObject();

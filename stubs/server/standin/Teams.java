@@ -27,7 +27,7 @@ public class Teams {
 		public final int id;
 		public final int creator;
 		public String name, qq = "", summary = "", avatarUrl = "";
-		final List<Integer> stadiums = new ArrayList<Integer>();
+		public final List<Integer> stadiums = new ArrayList<Integer>();
 		/** Member ids in joining order, the creator first. */
 		public final Set<Integer> members = new LinkedHashSet<Integer>();
 
@@ -112,7 +112,7 @@ public class Teams {
 		String keyword = req.get("keyword") == null || "null".equals(req.get("keyword")) ? "" : req.get("keyword");
 		List<Team> matching = new ArrayList<Team>();
 		for (Team t : teams.values()) {
-			if (t.members.contains(req.user.id) == joined && t.name.contains(keyword)) {
+			if (t.members.contains(req.user.id) == joined && t.name.toLowerCase().contains(keyword.toLowerCase())) {
 				matching.add(t);
 			}
 		}
@@ -148,7 +148,7 @@ public class Teams {
 		JsonArray members = new JsonArray();
 		for (int id : team.members) {
 			Accounts.User u = server.accounts.byId(id);
-			if (u.nickName.contains(keyword)) {
+			if (u.nickName.toLowerCase().contains(keyword.toLowerCase())) {
 				JsonObject m = u.toJson(req.user);
 				m.addProperty("loginFlag", Integer.parseInt(u.loginFlag()));
 				members.add(m);
@@ -243,15 +243,21 @@ public class Teams {
 			}
 		}
 		for (int id : invited) {
-			if (!team.members.contains(id)) {
-				JsonObject data = new JsonObject();
-				data.addProperty("teamId", team.id);
-				data.addProperty("name", team.name);
-				Messages.Message msg = server.messages.send(id, "15", data, req.user.nickName + "邀请您加入战队" + team.name);
-				invitations.put(msg.msgId, team.id);
-			}
+			invite(team.id, id);
 		}
 		return ok();
+	}
+
+	/** The creator invites the user (unless a member already), as v1.0/team/member/add does. */
+	public synchronized void invite(int teamId, int userId) {
+		Team team = teams.get(teamId);
+		if (!team.members.contains(userId)) {
+			JsonObject data = new JsonObject();
+			data.addProperty("teamId", team.id);
+			data.addProperty("name", team.name);
+			String from = server.accounts.byId(team.creator).nickName;
+			invitations.put(server.messages.send(userId, "15", data, from + "邀请您加入战队" + team.name).msgId, team.id);
+		}
 	}
 
 	/** The invited user answers an invitation: agree 1 joins the team (if it still exists). */

@@ -730,16 +730,19 @@ public class PersonInfoDialog implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(WebInteractionController.WebInteractionResult result, Object aim) {
+				dismissProgress();
 				toastMsg(mContext.getString(R.string.PersonDialogSendPKOk));
 			}
 
 			@Override
 			public void onNull(int errCode, String errMsg) {
+				dismissProgress();
 			}
 
 			@Override
 			public void onFaile(int errCode, String errMsg) {
-				dealResultCode(errMsg);
+				dismissProgress();
+				dealResultCode(errCode, errMsg);
 			}
 		});
 	}

@@ -181,7 +181,7 @@ public class SelfInfoFragment extends ModuleFragment implements
                     nickNameInputEt.setEnabled(true);
                     contactInputEt.setEnabled(true);
                     currentMode = EDIT_MODE;
-                    if (!"1".equals(sex) && !"0".equals(sex)) {
+                    if (!"1".equals(sex) && !"2".equals(sex)) {
                         maleRb.setEnabled(true);
                         femaleRb.setEnabled(true);
                     }

@@ -147,16 +147,14 @@ public class SelfWindow extends UnifiedStyleActivity {
 	}
 	
 	public static void restart(Context context, int delayTime) {
-		 // A zero delay becomes 1 ms so the alarm time lies after the current time. The alarm
-		 // fires the launch intent after System.exit ends the process.
+		 // The launcher opens at once in a new task that replaces the old one (an alarm set
+		 // before System.exit may not start an activity from the background).
 		 if(delayTime==0) { 
 			 delayTime= 1; 
 			} 
 			Intent intent = context. getPackageManager(). getLaunchIntentForPackage(context.getPackageName()); 
-			PendingIntent restartIntent = PendingIntent. getActivity(context , 0, intent, Intent. FLAG_ACTIVITY_CLEAR_TOP ); 
-			AlarmManager mgr = (AlarmManager) context. getSystemService(Context. ALARM_SERVICE); 
-			mgr.set(AlarmManager.RTC, System.currentTimeMillis()+delayTime, restartIntent); 
-			System. exit( 2); 
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			context.startActivity(intent);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public abstract class ModuleTeamFragment extends ModuleFragment {
 	
 	protected static TeamChallengeInfoChangeEvent mEvent = null;
 	/**
-	 * A key is stored only when no event exists. Later keys are ignored until removeEvent runs.
+	 * A key already held keeps its value; a new key is added beside the others.
 	 */
 	public static void setEvent(String key,Object val){
 		if(mEvent != null && mEvent.pars.containsKey(key)){
@@ -47,8 +47,8 @@ public abstract class ModuleTeamFragment extends ModuleFragment {
 		if(mEvent == null){
 			mEvent = new TeamChallengeInfoChangeEvent();
 			mEvent.pars = new HashMap<String, Object>();
-			mEvent.pars.put(key, val);
 		}
+		mEvent.pars.put(key, val);
 	}
 	public static boolean checkHasEvent(String key){
 		

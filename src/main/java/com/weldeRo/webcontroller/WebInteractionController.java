@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -524,14 +525,14 @@ public class WebInteractionController extends BaseController {
         String url;
         // custom-server address, overridden by apiServer below
         url = "http://" + DBConfiguration.webCustomServer + ":" + DBConfiguration.webCustomPost + "/baoyu/"+ action;
-        // Example: apiServer "S/" with action "a" and params {k=v} gives "S/a?k=v".
+        // Example: apiServer "S/" with action "a" and params {k=v} gives "S/a?k=v" (values URL-encoded).
         url = DBConfiguration.apiServer + action;
         if (null != getParams) {
             url += "?";
             Set<String> keySet = getParams.keySet();
             int size = 0;
             for (String key : keySet) {
-                url += key + "=" + getParams.get(key);
+                url += key + "=" + Uri.encode(getParams.get(key));
                 size++;
                 if (size == keySet.size()) {
 

@@ -139,9 +139,11 @@ public class ContactBookFragment extends ModuleFragment implements IContinueLoad
 	public void onResume() {
 		super.onResume();
 		actionBackFromSearch();
-		// Loads only on the first resume or when a refresh event is pending; the event is cleared
-		// once the request is issued.
+		// Loads only on the first resume or when a refresh event is pending (then from the first
+		// page again); the event is cleared once the request is issued.
 		if (currentIndex == 0 || checkRefreshEvent(KEY_REFRESH_EVENT)) {
+			currentIndex = 0;
+			myContacts.clear();
 			showLoadingFace(getString(R.string.ContactBookLoadingListInfo));
 			// 请求服务器获取好友列表
 			getContactBook(String.valueOf(currentIndex), String.valueOf(DEFAULT_PAGE_COUNT));
@@ -376,6 +378,8 @@ public class ContactBookFragment extends ModuleFragment implements IContinueLoad
                             // page, then the list is rebuilt from the remainder.
                             myContacts.remove(obj);
                             mContacts.removeItem((ContactBookItem)obj);
+                            // the server's list is one shorter: the next page starts one earlier
+                            currentIndex--;
                             setAdapter(myContacts);
                             // del own table
                             ContactRequirDAL.getInstance().

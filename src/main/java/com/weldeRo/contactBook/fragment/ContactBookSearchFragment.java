@@ -13,10 +13,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.weldeRo.DAL.ContactRequirDAL;
+import com.weldeRo.Libtoolbox.CompBeanParase;
+import com.weldeRo.Libtoolbox.DateConvert;
 import com.weldeRo.Libtoolbox.MenuDialog;
 import com.weldeRo.Libtoolbox.SwipeMenuListView;
 import com.weldeRo.application.IFragmentSwitcher;
 import com.weldeRo.application.ModuleFragment;
+import com.weldeRo.component.CallCompoment;
 import com.weldeRo.component.SearchComponet;
 import com.weldeRo.contactBook.ContactBookItem;
 import com.weldeRo.contactBook.ContactBookWindow;
@@ -141,6 +145,7 @@ public class ContactBookSearchFragment extends ModuleFragment implements
                                 @Override
                                 public void onClick(View v) {
                                     if (v.getId() == R.id.button2) {
+                                        removeContact((ContactBookItem) obj);
                                         dialog.dismiss();
                                     } else if (v.getId() == R.id.button1) {
                                         // 点击取消
@@ -157,6 +162,33 @@ public class ContactBookSearchFragment extends ModuleFragment implements
                 });
     }
 
+
+    /** As ContactBookFragment.removeContact; the list reloads when it shows again. */
+    private void removeContact(final ContactBookItem item) {
+        Map<String, String> postParams = new HashMap<String, String>();
+        postParams.put("friendId", String.valueOf(item.getUserId()));
+        WebInteractionController.getInstance().executePostWebTask2("v1.0/friend/remove", postParams, null,
+                new WebInteractionController.OnResultListener() {
+                    @Override
+                    public void onSuccess(WebInteractionController.WebInteractionResult result, Object aim) {
+                        dataSrc.remove(item);
+                        mAdapter.notifyDataSetChanged();
+                        ContactRequirDAL.getInstance().requirDelContacts("userId = ?",
+                                new String[] { String.valueOf(item.getUserId()) });
+                        setRefreshEvent(ContactBookFragment.KEY_REFRESH_EVENT, true);
+                    }
+
+                    @Override
+                    public void onFaile(int errType, String tip) {
+                        dealResultCode(errType, tip);
+                    }
+
+                    @Override
+                    public void onNull(int errType, String tip) {
+                        dealResultCode(errType, tip);
+                    }
+                });
+    }
 
     @Override
     public void onSearch(String keyWords, final WebInteractionController.Function callback) {
@@ -183,19 +215,20 @@ public class ContactBookSearchFragment extends ModuleFragment implements
                             mSearchNullTv.setVisibility(View.VISIBLE);
                         else {
                             mSearchNullTv.setVisibility(View.GONE);
-
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFaile(int errType, String tip) {
                         callback.callback(1);
+                        showNormalFace();
+                        dealResultCode(errType, tip);
                     }
 
                     @Override
                     public void onNull(int errType, String tip) {
-
+                        onSuccess(null, new ContactBookWindow.Friends());
                     }
                 });
     }
@@ -254,8 +287,19 @@ public class ContactBookSearchFragment extends ModuleFragment implements
                 viewHolder = (ViewHolder) convert.getTag();
             }
             // 设置
-            viewHolder.avatarIv.setTag(dataSrc.get(postion).getAvatarUrl());
-            viewHolder.callIv.setTag(dataSrc.get(postion).getContactPhoneNo());
+            final ContactBookItem item = dataSrc.get(postion);
+            viewHolder.avatarIv.setTag(item.getAvatarUrl());
+            loadUserAvatar(item.getAvatarUrl(), viewHolder.avatarIv);
+            viewHolder.callIv.setTag(item.getContactPhoneNo());
+            viewHolder.callIv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    CallCompoment.callSomeone(mContext, item.getContactPhoneNo());
+                }
+            });
+            viewHolder.nickNameTv.setText(item.getFullNickName() + CompBeanParase.getLevelCodeName(item));
+            String date = item.getRecentlyMeetingDate();
+            viewHolder.meetingDateTv.setText(date == null ? "" : DateConvert.getFormatDate2(Long.valueOf(date)));
             return convert;
         }
 

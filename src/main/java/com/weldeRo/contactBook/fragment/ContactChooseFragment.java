@@ -159,8 +159,8 @@ public class ContactChooseFragment extends ModuleFragment implements AbsListView
         });
 
         initPullToRefreshLv();
-        // 设置下拉刷新模式
-        mAvaliableLv.setMode(IPullToRefresh.Mode.PULL_FROM_END);
+        // 设置下拉刷新模式 (a team's members all come at once: no more to pull up)
+        mAvaliableLv.setMode(mDal instanceof TeamMemberRequirDAL ? IPullToRefresh.Mode.DISABLED : IPullToRefresh.Mode.PULL_FROM_END);
         // 绑定界面
 
         setViews(mainFace.findViewById(R.id.getNearLoadingLayout), mainFace.findViewById(R.id.getNearFailLayout), mainFace.findViewById(R.id.chooseMemNormalLayout));

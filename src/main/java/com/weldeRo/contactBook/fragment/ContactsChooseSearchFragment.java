@@ -7,12 +7,14 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldeRo.application.IFragmentSwitcher;
 import com.weldeRo.application.ModuleFragment;
 import com.weldeRo.component.SearchComponet;
+import com.weldeRo.component.TeamCompoment;
 import com.weldeRo.contactBook.ContactBookItem;
 import com.weldeRo.contactBook.ContactBookWindow;
 import com.weldeRo.webcontroller.WebInteractionController;
@@ -109,6 +111,13 @@ public class ContactsChooseSearchFragment extends ModuleFragment implements Sear
         // setListScrollInit, so every bound row loads its avatar.
         searchResultAdapter = new ContactSearchResultAdapter(mAttachActivity, dataSrc, false);
         searchResultLv.setAdapter(searchResultAdapter);
+        searchResultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // This list has no pull header, which the adapter's onItemClick takes one off for.
+                searchResultAdapter.onItemClick(parent, view, position + 1, id);
+            }
+        });
     }
 
     // *************************************************************ISearchOption
@@ -125,11 +134,8 @@ public class ContactsChooseSearchFragment extends ModuleFragment implements Sear
         mSearchComponet.hideSoftInput();
         showLoadingFace("正在搜索好友...");
 
-        // Only T_CONTACT_CHOOSE sends a query. Other types only hide the keyboard and show the
-        // loading face.
-        if (chooseSearchType == ContactChooseFragment.T_CONTACT_CHOOSE) {
-            searchOnContactChoose(keyWords, callback);
-        }
+        // T_CONTACT_CHOOSE searches the friends, T_TEAMMEMBER_CHOOSE the team's members.
+        searchOnContactChoose(keyWords, callback);
     }
 
     private void searchOnContactChoose(final String keyword, final WebInteractionController.Function callback) {
@@ -140,7 +146,7 @@ public class ContactsChooseSearchFragment extends ModuleFragment implements Sear
         getParams.put("limit", P_DEFAULT_PAGE_COUNT);
         getParams.put("keyword", keyword);
         showLoadingFace("正在查询好友...");
-        WebInteractionController.getInstance().executeWebTask2("v1.0/pk/friends", getParams, null, "jsonobject_t", ContactBookWindow.Friends.class, new WebInteractionController.OnResultListener() {
+        WebInteractionController.OnResultListener listener = new WebInteractionController.OnResultListener() {
             @Override
             public void onSuccess(WebInteractionController.WebInteractionResult result, Object data) {
                 // Success is reported to the search component before the list is rebuilt.
@@ -149,8 +155,13 @@ public class ContactsChooseSearchFragment extends ModuleFragment implements Sear
                 // Clearing first makes each search replace the previous results instead of
                 // appending to them.
                 dataSrc.clear();
-                ContactBookWindow.Friends searchResult = (ContactBookWindow.Friends) data;
-                dataSrc.addAll(searchResult.toConactBooks());
+                if (data instanceof TeamCompoment.TeamMembers) {
+                    if (((TeamCompoment.TeamMembers) data).getMembers() != null)
+                        dataSrc.addAll(((TeamCompoment.TeamMembers) data).getMembers());
+                } else {
+                    ContactBookWindow.Friends searchResult = (ContactBookWindow.Friends) data;
+                    dataSrc.addAll(searchResult.toConactBooks());
+                }
                 // Filtering runs before the empty check, so a result that held only excluded ids
                 // shows the empty-result text.
                 filterDataSrc();
@@ -158,21 +169,27 @@ public class ContactsChooseSearchFragment extends ModuleFragment implements Sear
                     searchResultIsNullTv.setVisibility(View.VISIBLE);
                 } else {
                     searchResultIsNullTv.setVisibility(View.GONE);
-                    searchResultAdapter.notifyDataSetChanged();
                 }
+                searchResultAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onNull(int eCode, String eStr) {
-
+                onSuccess(null, new ContactBookWindow.Friends());
             }
 
             @Override
             public void onFaile(int eCode, String eStr) {
                 // Failure is reported with code 1, and the list is left unchanged.
                 callback.callback(1);
+                showNormalFace();
+                dealResultCode(eCode, eStr);
             }
-        });
+        };
+        if (chooseSearchType == ContactChooseFragment.T_TEAMMEMBER_CHOOSE)
+            TeamCompoment.querymembers(teamId, keyword, listener);
+        else
+            WebInteractionController.getInstance().executeWebTask2("v1.0/pk/friends", getParams, null, "jsonobject_t", ContactBookWindow.Friends.class, listener);
     }
 
     /**

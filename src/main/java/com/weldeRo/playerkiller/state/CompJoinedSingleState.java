@@ -158,7 +158,7 @@ public class CompJoinedSingleState extends CompetitionState implements ICompetit
 				// Any other status means the game is still forming; losing our own seat means the
 				// creator swapped us out.
 				if(!CompBeanParase.checkIsSelfInGame(gameInfo)){
-					((IChangeStateable)mAttachFragment).changeState(new CompWaitDoubleState(context,null));
+					((IChangeStateable)mAttachFragment).changeState(new CompWaitSingleState(context,null));
 					EventBus.getDefault().post(new CompStatatusChangeEvent("你已经被创建者替换出比赛"));
 				}else{
 					sureFixedPlaceholder();

@@ -304,6 +304,7 @@ public class CompJoiningDoubleGroupState extends CompJoiningDoubleState implemen
                         // Locks the user's own slot so the next tap, on another slot, goes to
                         // friend selection.
                         fixedPlaceholder[orderMap.get(v).first] = true;
+                        selfPos = orderMap.get(v).first % 2;
                         currentState++;
                         mPromptTv.setText(context
                                 .getString(R.string.PKJoiningDoubleGroupPrompt2));

@@ -97,6 +97,8 @@ public class TeamChallengeInfoFragment extends ModuleTeamFragment {
      *      需要更新记录挑战的主键
      */
     private void refreshOneChallenge(int challengeId) {
+        // Nothing loaded yet (a fresh page loads the latest anyway).
+        if (challengeResults == null) return;
         showLoadingFace("正在更新比赛信息...");
         // Linear search by id. The found index is also where the updated body is put back.
         List<ChallengeResultBody.TeamBody> challenges = this.challengeResults.getTeams();
@@ -108,6 +110,8 @@ public class TeamChallengeInfoFragment extends ModuleTeamFragment {
                 break;
             }
         }
+        // A challenge not among the loaded ones is left as it is.
+        if (pos < 0) { showNormalFace(); return; }
         final ChallengeResultBody.TeamBody body = this.challengeResults.getTeams().get(pos);
        // A final copy of the index is needed because the callback cannot read the non-final pos.
        final int realyPos=pos;
@@ -199,9 +203,8 @@ public class TeamChallengeInfoFragment extends ModuleTeamFragment {
                         int startIndex=(challengeResults!=null && challengeResults.getTeams()!=null)?challengeResults.getTeams().size():0;
                         //合并新数据
                         challengeResults = ChallengeResultBodyParser.merge(challengeResults, newBody);
-                        // The name dictionary is replaced by this page's dictionary only. Row
-                        // adapters look up player names in it when they build their views.
-                        userDicsMaps = ChallengeResultBodyParser.fromDicToHash(newBody.getDictionary());
+                        // The merged dictionary, so rows of earlier pages keep their players' names.
+                        userDicsMaps = ChallengeResultBodyParser.fromDicToHash(challengeResults.getDictionary());
                         defaultRefreshCompoment.onResultBack(1, "", "", 0);
                         //添加增量填充数据
                         appendInnerView(newBody.getTeams(),startIndex);
@@ -236,7 +239,7 @@ public class TeamChallengeInfoFragment extends ModuleTeamFragment {
                 // path: it becomes the first button tag of this page.
                 int startIndex=(challengeResults!=null && challengeResults.getTeams()!=null)?challengeResults.getTeams().size():0;
                 challengeResults = ChallengeResultBodyParser.merge(challengeResults, newBody);
-                userDicsMaps = ChallengeResultBodyParser.fromDicToHash(newBody.getDictionary());
+                userDicsMaps = ChallengeResultBodyParser.fromDicToHash(challengeResults.getDictionary());
                 // The check uses the merged list, so the empty prompt appears only when nothing at
                 // all has been loaded.
                 if(challengeResults.getTeams().size()==0){

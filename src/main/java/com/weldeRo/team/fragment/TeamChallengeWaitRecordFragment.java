@@ -231,12 +231,7 @@ implements ScoreManagerScrollView.IDelScoreListener,View.OnClickListener{
 		// Round 1, inning 1 means no inning has been recorded yet, so the prompt asks to confirm a
 		// 0:0 match.
 		if(currentRoundAndInnings.first == 1 && currentRoundAndInnings.second == 1){
-			showPromptDialog("警告", "确定本场比赛为0:0!", "取消", "确定", new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					v.getId();
-				}
-			});		
+			showPromptDialog("警告", "确定本场比赛为0:0!", "取消", "确定", defaultDeialogListener);		
 		}else{
 			showPromptDialog("警告", "你确定已经完成比分录入!", "取消", "确定", defaultDeialogListener);
 		}	
@@ -343,7 +338,7 @@ implements ScoreManagerScrollView.IDelScoreListener,View.OnClickListener{
 			public void onSuccess(WebInteractionController.WebInteractionResult result, Object aim) {
 				hideProGress();
 				setEvent("refresh_in_challengeId", mChallengeId);
-				// The callback gets 1 only from onNull; success and failure both pass 0.
+				// The callback gets 0 only on success, so a failed delete keeps the row.
 				callback.callback(0);
 			}
 			@Override
@@ -354,7 +349,7 @@ implements ScoreManagerScrollView.IDelScoreListener,View.OnClickListener{
 			@Override
 			public void onFaile(int errType, String errCode) {
 				hideProGress();
-				callback.callback(0);
+				callback.callback(1);
 				dealResultCode(errType, errCode);
 			}
 	   });

@@ -148,7 +148,8 @@ public class TeamMemberFragment extends ModuleTeamFragment {
 				// A contact with no text is grouped under "#".
 				String curStr = TextUtils.isEmpty(user.getContact())?"#":user.getContact().substring(0, 1);
 				int index = ALL_CHARACTER.indexOf(curStr);
-				counts[index]++;
+				// Initials other than A-Z (digits, signs) are counted under "#".
+				counts[index < 0 ? 0 : index]++;
 			}
 			Collections.sort(all, new ContactBookFragment.MyComparator());
 			mIndexer = new MySectionIndexer(sections, counts,all);

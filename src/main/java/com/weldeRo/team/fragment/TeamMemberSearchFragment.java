@@ -208,6 +208,7 @@ public class TeamMemberSearchFragment extends ModuleTeamFragment implements Sear
                 viewHolder.AvatarIv = (ImageView) convert.findViewById(R.id.contactBookAvatarIv);
                 viewHolder.addToFriendIv = (ImageView) convert.findViewById(R.id.TeamMemIsFriendMark);
                 viewHolder.callIv = (ImageView) convert.findViewById(R.id.contactBookCallIv);
+                viewHolder.memberNicknameTv = (TextView) convert.findViewById(R.id.contactBookNickAndLevelTv);
                 convert.setTag(viewHolder);
             }else{
                 viewHolder = (ViewHolder) convert.getTag();
