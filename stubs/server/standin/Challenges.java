@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -132,7 +133,7 @@ public class Challenges {
 	/** The from creator has recorded these games of match num and ended it, as the score screens do. */
 	public synchronized void recorded(int challengeId, int num, String... games) {
 		Challenge c = challenges.get(challengeId);
-		c.matches.get(num).result.addAll(java.util.Arrays.asList(games));
+		c.matches.get(num).result.addAll(Arrays.asList(games));
 		c.matches.get(num).status = 2;
 		update(c);
 	}

@@ -119,6 +119,7 @@ public class Games {
 		this.server = server;
 		route("v1.0/pk/userIngGame", this::userIngGame);
 		route("v1.0/pk/game/info", this::info);
+		route("v1.0/pk/userGameData", this::userGameData);
 		route("v1.0/pk/game/create", this::create);
 		route("v1.0/pk/game/close", this::close);
 		route("v1.0/pk/game/start", this::start);
@@ -134,6 +135,13 @@ public class Games {
 		route("v1.0/pk/game/requestAddDoubleGame", this::requestAddDouble);
 		route("v1.0/pk/game/replyAddDoubleGame", this::replyAddDouble);
 		route("v1.0/pk/requestSingled", this::requestSingled);
+		route("v1.0/pk/game/uploadScore", this::uploadScore);
+		route("v1.0/pk/game/deleteScore", this::deleteScore);
+		route("v1.0/pk/game/endScore", this::endScore);
+		route("v1.0/pk/game/end", this::end);
+		route("v1.0/pk/game/confirmGame", this::confirmGame);
+		route("v1.0/pk/game/requestConfirm", this::requestConfirm);
+		route("v1.0/pk/game/divergence", this::divergence);
 		route("v1.0/pk/replySingled", this::replySingled);
 	}
 
@@ -250,6 +258,28 @@ public class Games {
 	private Reply userIngGame(Req req) {
 		Game g = inProgress(req.getInt("userId", req.user.id));
 		return g == null || !String.valueOf(g.type).equals(req.get("type")) ? fail("303") : body("game", toJson(g));
+	}
+
+	/** All the user's games, the newest first ("order" 1) or the oldest first, a page at a time. */
+	private Reply userGameData(Req req) {
+		List<Game> mine = new ArrayList<Game>();
+		for (Game g : games.values()) {
+			if (g.seatOf(req.getInt("userId", req.user.id)) != null) {
+				mine.add("1".equals(req.get("order")) ? 0 : mine.size(), g);
+			}
+		}
+		return ok(page("games", mine, req.getInt("start", 0), req.getInt("size", 20)));
+	}
+
+	/** {key: [the games from start, at most size of them]}. */
+	JsonObject page(String key, List<Game> list, int start, int size) {
+		JsonArray array = new JsonArray();
+		for (int i = Math.max(0, start); i < list.size() && i < start + size; i++) {
+			array.add(toJson(list.get(i)));
+		}
+		JsonObject body = new JsonObject();
+		body.add(key, array);
+		return body;
 	}
 
 	private Reply info(Req req) {
@@ -619,5 +649,168 @@ public class Games {
 		data.addProperty("isAgree", agree ? 1 : 0);
 		server.messages.send(askerId, "4", data, req.user.nickName + (agree ? "接受" : "拒绝") + "了您的PK请求");
 		return ok();
+	}
+
+	/**
+	 * Who enters the score now: the creator while the game is on (1, 3), the refusing side-B
+	 * player after a refusal (6: position 0, 7: position 1). Null if req.user may, else the code.
+	 */
+	private String scorer(Game g, Req req) {
+		if (g == null) {
+			return "303";
+		}
+		Seat s = g.seatOf(req.user.id);
+		boolean may = g.status == 1 || g.status == 3 ? g.creatorId == req.user.id
+				: (g.status == 6 || g.status == 7) && s != null && s.field == 1 && s.position == g.status - 6;
+		return may ? null : g.inProgress() || g.status == 6 || g.status == 7 ? "320" : "321";
+	}
+
+	/** round: the inning's number from 1, the next one or one already entered; score "a:b", not 0:0. */
+	private Reply uploadScore(Req req) {
+		Game g = game(req);
+		String why = scorer(g, req);
+		if (why != null) {
+			return fail(why);
+		}
+		String score = req.get("score");
+		if (score == null || !score.matches("\\d{1,2}:\\d{1,2}") || score.matches("0+:0+")) {
+			return fail("322");
+		}
+		int round = req.getInt("round", 0);
+		if (round < 1 || round > g.innings.size() + 1) {
+			return fail("312");
+		}
+		String inning = Integer.parseInt(score.split(":")[0]) + ":" + Integer.parseInt(score.split(":")[1]);
+		if (round > g.innings.size()) {
+			g.innings.add(inning);
+		} else {
+			g.innings.set(round - 1, inning);
+		}
+		return ok();
+	}
+
+	private Reply deleteScore(Req req) {
+		Game g = game(req);
+		String why = scorer(g, req);
+		if (why != null) {
+			return fail(why);
+		}
+		int round = req.getInt("round", 0);
+		if (round < 1 || round > g.innings.size() || !g.innings.get(round - 1).equals(req.get("score"))) {
+			return fail("315");
+		}
+		g.innings.remove(round - 1);
+		return ok();
+	}
+
+	/** The creator submits the score: side B confirms it (5). */
+	private Reply endScore(Req req) {
+		Game g = game(req);
+		if (g == null || g.status != 1 && g.status != 3) {
+			return fail("303");
+		}
+		if (g.creatorId != req.user.id) {
+			return fail("320");
+		}
+		if (g.innings.isEmpty()) {
+			return fail("314");
+		}
+		remark(g, req);
+		g.status = 5;
+		askToConfirm(g, req.user, 1);
+		return ok();
+	}
+
+	/**
+	 * Ends the game as its score stands: finished (2), or void (-1) without a score. The scorer may
+	 * (1, 3, 6, 7), and side A when it confirms side B's entry (8, 9).
+	 */
+	private Reply end(Req req) {
+		Game g = game(req);
+		Seat s = g == null ? null : g.seatOf(req.user.id);
+		boolean confirming = g != null && (g.status == 8 || g.status == 9);
+		String why = confirming ? (s == null || s.field != 0 ? "320" : null) : scorer(g, req);
+		if (why != null) {
+			return fail(why);
+		}
+		remark(g, req);
+		g.status = g.innings.isEmpty() ? -1 : 2;
+		if (confirming) {
+			reply(g, req.user, 1, true);
+		}
+		return ok();
+	}
+
+	/** Side B answers the submitted score (5): agreed, it is final (2); refused, the refuser re-enters it. */
+	private Reply confirmGame(Req req) {
+		Game g = game(req);
+		Seat s = g == null ? null : g.seatOf(req.user.id);
+		if (s == null || s.field != 1) {
+			return fail("305");
+		}
+		if (g.status != 5) {
+			return fail("313");
+		}
+		boolean agree = "1".equals(req.get("isAgree"));
+		g.status = agree ? 2 : 6 + s.position;
+		reply(g, req.user, 0, agree);
+		return ok();
+	}
+
+	/** The refuser has re-entered the score: side A confirms it (8, 9). */
+	private Reply requestConfirm(Req req) {
+		Game g = game(req);
+		String why = scorer(g, req);
+		if (why != null || g.status != 6 && g.status != 7) {
+			return fail(why != null ? why : "303");
+		}
+		if (g.innings.isEmpty()) {
+			return fail("314");
+		}
+		g.status += 2;
+		askToConfirm(g, req.user, 0);
+		return ok();
+	}
+
+	/** Side A does not accept side B's entry: the sides differ (10), final. */
+	private Reply divergence(Req req) {
+		Game g = game(req);
+		Seat s = g == null ? null : g.seatOf(req.user.id);
+		if (s == null || s.field != 0) {
+			return fail("305");
+		}
+		if (g.status != 8 && g.status != 9) {
+			return fail("313");
+		}
+		g.status = 10;
+		reply(g, req.user, 1, false);
+		return ok();
+	}
+
+	private static void remark(Game g, Req req) {
+		if (req.get("remark") != null && !req.get("remark").isEmpty()) {
+			g.remark = req.get("remark");
+		}
+	}
+
+	/** A score-confirmation request (type 9) to the players of one side. */
+	private void askToConfirm(Game g, Accounts.User from, int field) {
+		JsonObject data = new JsonObject();
+		data.addProperty("userId", from.id);
+		data.addProperty("gameId", g.id);
+		data.addProperty("gameStatus", g.status);
+		for (int id : g.side(field)) {
+			server.messages.send(id, "9", data, from.nickName + "提交了比赛比分（" + String.join(",", g.innings) + "），请确认");
+		}
+	}
+
+	/** The answer to a score confirmation (type 10) to the players of one side. */
+	private void reply(Game g, Accounts.User from, int field, boolean agree) {
+		JsonObject data = new JsonObject();
+		data.addProperty("gameid", g.id);
+		data.addProperty("isAgree", agree ? 1 : 0);
+		for (int id : g.side(field)) {
+			server.messages.send(id, "10", data, from.nickName + (agree ? "确认" : "拒绝") + "了比赛比分");
+		}
 	}
 }

@@ -48,7 +48,7 @@ public class SelfMessagesTest {
 	/** What each message row shows: its text, then its state ("已同意", "已拒绝", "buttons") if it has one. */
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView text = (TextView) row.findViewById(R.id.msgContentTv);
 			if (text == null) {
