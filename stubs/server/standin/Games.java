@@ -665,7 +665,10 @@ public class Games {
 		return may ? null : g.inProgress() || g.status == 6 || g.status == 7 ? "320" : "321";
 	}
 
-	/** round: the inning's number from 1, the next one or one already entered; score "a:b", not 0:0. */
+	/**
+	 * The inning's number from 1 ("inning", or else "round" as the PK pages send it): the next one
+	 * or one already entered; score "a:b", not 0:0.
+	 */
 	private Reply uploadScore(Req req) {
 		Game g = game(req);
 		String why = scorer(g, req);
@@ -676,7 +679,7 @@ public class Games {
 		if (score == null || !score.matches("\\d{1,2}:\\d{1,2}") || score.matches("0+:0+")) {
 			return fail("322");
 		}
-		int round = req.getInt("round", 0);
+		int round = req.getInt("inning", req.getInt("round", 0));
 		if (round < 1 || round > g.innings.size() + 1) {
 			return fail("312");
 		}

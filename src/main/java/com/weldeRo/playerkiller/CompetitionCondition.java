@@ -290,6 +290,8 @@ public class CompetitionCondition extends UnifiedStyleActivity implements OnClic
 			
 			refusedBtn = (Button) mAttachActivity.findViewById(R.id.refusedBtn);
 			agreenBtn = (Button) mAttachActivity.findViewById(R.id.agreenBtn);
+			agreenBtn.setOnClickListener(this);
+			refusedBtn.setOnClickListener(this);
 			
 			optionLayout = (LinearLayout) mAttachActivity.findViewById(R.id.optionBtnLayout);
 			// The options are made INVISIBLE rather than GONE, so the layout keeps their space.
@@ -350,12 +352,17 @@ public class CompetitionCondition extends UnifiedStyleActivity implements OnClic
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+			case R.id.agreenBtn:
+				confirmGame("1");
+				break;
+			case R.id.refusedBtn:
+				confirmGame("0");
+				break;
 			default:
 				break;
 			}
 		}
 		
-		@SuppressWarnings("unused")
 		private void confirmGame(String isAgree){
 			Map<String, String> postParams = new HashMap<String, String>();
 			postParams.put("gameId",String.valueOf(preciseInfo.getGameId()));
@@ -363,7 +370,7 @@ public class CompetitionCondition extends UnifiedStyleActivity implements OnClic
 
 			// Sends the user's answer for this game as isAgree, with gameId taken from the bean
 			// rather than from the intent.
-			WebInteractionController.getInstance().executePostWebTask("v1.0/pk/game/requestConfirm", postParams, new Function(){
+			WebInteractionController.getInstance().executePostWebTask("v1.0/pk/game/confirmGame", postParams, new Function(){
 
 				@Override
 				public void callback(Object... param) {
@@ -373,7 +380,7 @@ public class CompetitionCondition extends UnifiedStyleActivity implements OnClic
 						try {
 							WebInteractionResult result = (WebInteractionResult) JsonUtil.jsonToObject(resultStr, WebInteractionResult.class);
 							if("0".equals(result.getResultCode())){
-
+								mAttachActivity.finish();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -280,10 +280,10 @@ public class DataFragment extends ModuleFragment {
                                     try {
                                         showNormalFace();
                                         DataFragment.SelfCompData groupData = (DataFragment.SelfCompData) JsonUtil.jsonToObject(resJson, DataFragment.SelfCompData.class);
-                                        // The empty-data face is shown only when the page counter
-                                        // is 0 and the response holds no games. Otherwise the
-                                        // games are appended and the adapter is told to redraw.
-                                        if (CURRENT_QUERY_PAGE == 0 && groupData.getGames().size() == 0) {
+                                        // The empty-data face is shown only when no games are held
+                                        // and the response holds none. Otherwise the games are
+                                        // appended and the adapter is told to redraw.
+                                        if (selfCompDatas.isEmpty() && groupData.getGames().size() == 0) {
                                             showLoadFailFace(listener, 2, R.string.PKDataLoadNullInfo);
                                         } else {
                                             selfCompDatas.addAll(groupData.getGames());

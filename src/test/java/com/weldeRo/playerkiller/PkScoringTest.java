@@ -1,0 +1,97 @@
+package com.weldeRo.playerkiller;
+
+import static com.weldeRo.playerkiller.PkTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drateRen.application.R;
+import com.weldeRo.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.Accounts;
+import standin.Games;
+
+/** The creator scores a started game on the PK page. */
+@RunWith(RobolectricTestRunner.class)
+public class PkScoringTest {
+	@After
+	public void closeScreens() throws Exception {
+		leaveDevice();
+	}
+
+	@Test
+	public void theCreatorUploadsDeletesAndFinishesTheScore() throws Exception {
+		Accounts.User a = user("13967807001", "甲"), b = user("13967807002", "乙");
+		Games.Game game = started(a, b);
+		Activity pk = pk(a);
+		pk.findViewById(R.id.singlePlayRb).performClick();
+		waitForText(pk, 1, "下一局");
+		View board = view(pk, 1, R.id.competitionScoreLv);
+		View next = view(pk, 1, R.id.restartBtn);
+
+		next.performClick();
+		assertEquals("请输入本局比分，比分不能为0:0", ShadowToast.getTextOfLatestToast());
+		enterScore(board, 21, 15);
+		next.performClick();
+		AppTestSupport.waitFor(() -> innings(board).size() == 1);
+		enterScore(board, 8, 10);
+		next.performClick();
+		AppTestSupport.clickText("确定");
+		AppTestSupport.waitFor(() -> innings(board).size() == 2);
+		assertEquals(Arrays.asList("21:15", "8:10"), game.innings);
+
+		innings(board).get(1).performClick();
+		AppTestSupport.clickText("确定");
+		AppTestSupport.waitFor(() -> innings(board).size() == 1);
+		assertEquals(Arrays.asList("21:15"), game.innings);
+
+		enterScore(board, 21, 19);
+		view(pk, 1, R.id.overBtn).performClick();
+		AppTestSupport.clickText("确定");
+		waitForText(pk, 1, "创建单打比赛");
+		assertEquals(Arrays.asList("21:15", "21:19"), game.innings);
+		assertEquals(5, game.status);
+	}
+
+	@Test
+	public void aGameEndedAtNoScoreIsVoid() throws Exception {
+		Accounts.User a = user("13967807011", "甲"), b = user("13967807012", "乙");
+		Games.Game game = started(a, b);
+		Activity pk = pk(a);
+		pk.findViewById(R.id.singlePlayRb).performClick();
+		waitForText(pk, 1, "下一局");
+		view(pk, 1, R.id.overBtn).performClick();
+		AppTestSupport.clickText("确定");
+		waitForText(pk, 1, "创建单打比赛");
+		assertEquals(-1, game.status);
+	}
+
+	/** The delete buttons of the innings entered on a score board, in order. */
+	static List<View> innings(View board) {
+		List<View> found = new ArrayList<View>();
+		collect(board, found);
+		return found;
+	}
+
+	private static void collect(View view, List<View> found) {
+		if (view.getId() == R.id.deleteScoreIv && view.isShown()) {
+			found.add(view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+}
