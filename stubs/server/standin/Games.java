@@ -25,7 +25,8 @@ import static standin.StandInServer.ok;
  * the join requests, PK requests and score confirmations, each a message to the other user.
  * Statuses: -1 void, 0 gathering players, 1 started, 2 finished, 5 side A submitted the score,
  * 6/7 side B's position 0/1 refused it and re-enters it, 8/9 side A confirms that re-entry, 10 the
- * sides differ. A user takes part in one game in progress (0, 1 or 3) at a time.
+ * sides differ (3 "to be recorded" and 4 come from time limits, which the stand-in does not keep:
+ * it never sets them). A user takes part in one game in progress (0, 1 or 3) at a time.
  */
 public class Games {
 	public static class Seat {

@@ -25,14 +25,6 @@ public class PkConfirmTest {
 		leaveDevice();
 	}
 
-	/** Opens the user's game shown with that label in the state tab; returns the detail window. */
-	static Activity openFromList(Activity pk, String label) throws Exception {
-		pk.findViewById(R.id.scoreRb).performClick();
-		waitForText(pk, 2, label);
-		clickRow(pk, label);
-		return AppTestSupport.next(pk);
-	}
-
 	@Test
 	public void aRefusedScoreIsReEnteredAndThenAccepted() throws Exception {
 		Accounts.User a = user("13967808001", "甲"), b = user("13967808002", "乙");
@@ -49,9 +41,9 @@ public class PkConfirmTest {
 		Activity again = openFromList(pk, "待记录");
 		AppTestSupport.waitFor(() -> AppTestSupport.screenText(again).contains("结束比赛"));
 		View board = again.findViewById(R.id.competitionScoreLv);
-		PkScoringTest.innings(board).get(2).performClick();
+		innings(board).get(2).performClick();
 		AppTestSupport.clickText("确定");
-		AppTestSupport.waitFor(() -> PkScoringTest.innings(board).size() == 2);
+		AppTestSupport.waitFor(() -> innings(board).size() == 2);
 		enterScore(board, 19, 21);
 		again.findViewById(R.id.overBtn).performClick();
 		AppTestSupport.clickText("确定");

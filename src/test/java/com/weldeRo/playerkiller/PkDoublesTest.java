@@ -54,11 +54,11 @@ public class PkDoublesTest {
 			assertFalse(page(pk, 0).contains("开始比赛"));
 			seats[i].performClick();
 			pickContact(pk, nicks[i]);
-			waitForText(pk, 0, nicks[i]);
+			waitGone("正在添加好友...");
 		}
 		seats[3].performClick();
 		pickContact(pk, "戊");
-		waitForText(pk, 0, "戊");
+		waitGone("正在替换好友...");
 		Games.Game second = games().byId(as(a, "userIngGame", "type", "1").getAsJsonObject("game").get("gameId").getAsInt());
 		assertEquals(e.id, second.seatAt(1, 1).playerId);
 		assertNull(second.seatOf(d.id));

@@ -70,12 +70,12 @@ public class PkHistoryTest {
 		as(d, "game/addPlayer", "gameId", lobby, "field", "1", "position", "1", "playerId", "" + a.id, "type", "0");
 
 		Activity pk = pk(a);
-		Activity detail = PkConfirmTest.openFromList(pk, "已作废");
+		Activity detail = openFromList(pk, "已作废");
 		AppTestSupport.waitFor(detail::isFinishing);
 		assertEquals("比赛已经作废", ShadowToast.getTextOfLatestToast());
-		assertShows(PkConfirmTest.openFromList(pk, "待记录"), "等待对手录入比分");
-		assertShows(PkConfirmTest.openFromList(pk, "分歧"), "双方比分存在分歧");
-		assertShows(PkConfirmTest.openFromList(pk, "待开始"), "退出比赛");
+		assertShows(openFromList(pk, "待记录"), "等待对手录入比分");
+		assertShows(openFromList(pk, "分歧"), "双方比分存在分歧");
+		assertShows(openFromList(pk, "待开始"), "退出比赛");
 	}
 
 	private static void assertShows(Activity detail, String text) throws Exception {

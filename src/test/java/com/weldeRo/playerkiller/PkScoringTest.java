@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.drateRen.application.R;
 import com.weldeRo.AppTestSupport;
@@ -16,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.Accounts;
 import standin.Games;
@@ -76,22 +73,5 @@ public class PkScoringTest {
 		AppTestSupport.clickText("确定");
 		waitForText(pk, 1, "创建单打比赛");
 		assertEquals(-1, game.status);
-	}
-
-	/** The delete buttons of the innings entered on a score board, in order. */
-	static List<View> innings(View board) {
-		List<View> found = new ArrayList<View>();
-		collect(board, found);
-		return found;
-	}
-
-	private static void collect(View view, List<View> found) {
-		if (view.getId() == R.id.deleteScoreIv && view.isShown()) {
-			found.add(view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 }

@@ -181,6 +181,31 @@ public class PkTestSupport {
 		}
 	}
 
+	/** Opens the user's game shown with that label in the state tab; returns the detail window. */
+	public static Activity openFromList(Activity pk, String label) throws Exception {
+		pk.findViewById(R.id.scoreRb).performClick();
+		waitForText(pk, 2, label);
+		clickRow(pk, label);
+		return AppTestSupport.next(pk);
+	}
+
+	/** The delete buttons of the innings entered on a score board, in order. */
+	public static List<View> innings(View board) {
+		List<View> found = new ArrayList<View>();
+		collect(board, found);
+		return found;
+	}
+
+	private static void collect(View view, List<View> found) {
+		if (view.getId() == R.id.deleteScoreIv && view.isShown()) {
+			found.add(view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+
 	/** The seats of the court that a page shows (top left, top right, bottom left, bottom right). */
 	public static View[] seatsOf(Activity pk, int page) {
 		for (Fragment f : ((FragmentActivity) pk).getSupportFragmentManager().getFragments()) {
@@ -335,6 +360,18 @@ public class PkTestSupport {
 		Activity self = messages(home, content);
 		findRow(self.getWindow().getDecorView(), content).findViewById(agree ? R.id.msgLeftBtn : R.id.msgRightBtn).performClick();
 		return self;
+	}
+
+	/** Waits until no window shows the text any more (a progress message gone: the answer has come). */
+	public static void waitGone(String text) throws Exception {
+		AppTestSupport.waitFor(() -> {
+			for (View root : windows()) {
+				if (find(root, text) != null) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** Taps the view that shows the text, or the nearest one around it that takes taps (a list row). */

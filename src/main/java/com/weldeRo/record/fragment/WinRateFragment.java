@@ -436,8 +436,9 @@ public class WinRateFragment extends ModuleFragment {
 
             if(size == 0) {
                 showLoadFailFace(reClickListener, 2, "数据信息为空");
-            } else
-            showNormalFace();
+            } else {
+                showNormalFace();
+            }
 
             return size;
         }
