@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
+import standin.Games;
 
 /** The rankings by win rate and by games, and a PK request sent from a ranked player's card. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +24,27 @@ public class PkRankingTest {
 	@After
 	public void closeScreens() throws Exception {
 		leaveDevice();
+	}
+
+	@Test
+	public void withNoFinishedGameTheRankingShowsTheEmptyFace() throws Exception {
+		Accounts.User v = user("13967812009", "新人");
+		java.util.Map<Games.Game, Integer> finished = new java.util.HashMap<Games.Game, Integer>();
+		for (int id = 1; games().byId(id) != null; id++) {
+			Games.Game g = games().byId(id);
+			if (g.status == 2 || g.status == 10) {
+				finished.put(g, g.status);
+				g.status = -1;
+			}
+		}
+		try {
+			Activity record = PkRecordsTest.record(v);
+			record.findViewById(R.id.actionBar_rightIcon).performClick();
+			Activity ranks = AppTestSupport.next(record);
+			AppTestSupport.waitFor(() -> AppTestSupport.screenText(ranks).contains("数据信息为空"));
+		} finally {
+			finished.forEach((g, status) -> g.status = status);
+		}
 	}
 
 	@Test
