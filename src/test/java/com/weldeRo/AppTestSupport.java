@@ -155,7 +155,7 @@ public class AppTestSupport {
 
 	/** The root views of the app's windows (activities, dialogs, popups), the top one first. */
 	@SuppressWarnings("unchecked")
-	private static java.util.List<View> windows() {
+	public static java.util.List<View> windows() {
 		try {
 			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
 			java.lang.reflect.Field views = global.getDeclaredField("mViews");
@@ -168,7 +168,8 @@ public class AppTestSupport {
 		}
 	}
 
-	private static View find(View view, String text) {
+	/** The shown view at or under the given one whose text is the given one, or null. */
+	public static View find(View view, String text) {
 		if (!view.isShown()) {
 			return null;
 		}

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -113,7 +112,7 @@ public class PkTestSupport {
 
 	/** Closes the screens that are open (their polls end) and lets the answers on their way arrive. */
 	public static void leaveDevice() throws Exception {
-		for (View window : windows()) {
+		for (View window : AppTestSupport.windows()) {
 			Context c = window.getContext();
 			if (window.getClass().getName().equals("com.android.internal.policy.DecorView")) { // its context is the window's
 				Field owner = window.getClass().getDeclaredField("mWindow");
@@ -365,8 +364,8 @@ public class PkTestSupport {
 	/** Waits until no window shows the text any more (a progress message gone: the answer has come). */
 	public static void waitGone(String text) throws Exception {
 		AppTestSupport.waitFor(() -> {
-			for (View root : windows()) {
-				if (find(root, text) != null) {
+			for (View root : AppTestSupport.windows()) {
+				if (AppTestSupport.find(root, text) != null) {
 					return false;
 				}
 			}
@@ -383,38 +382,10 @@ public class PkTestSupport {
 	}
 
 	private static View tappable(String text) throws Exception {
-		for (View root : windows()) {
-			for (View v = find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+		for (View root : AppTestSupport.windows()) {
+			for (View v = AppTestSupport.find(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 				if (v.hasOnClickListeners()) {
 					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<View> windows() throws Exception {
-		Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-		Field views = global.getDeclaredField("mViews");
-		views.setAccessible(true);
-		List<View> roots = new ArrayList<View>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
-		Collections.reverse(roots);
-		return roots;
-	}
-
-	private static View find(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
 				}
 			}
 		}
