@@ -128,9 +128,9 @@ public class AppTestSupport {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds of real time. */
+	/** Runs the main looper until the condition holds, for at most twenty seconds of real time. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");

@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drateRen.application.R;
@@ -339,10 +338,15 @@ public class PkTestSupport {
 		}
 	}
 
+	/** The code image of the QR popup on screen (whichever popup came last). */
 	private static Bitmap qrImage() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ImageView code = popup == null ? null : (ImageView) popup.getContentView().findViewById(R.id.amplification_iamgeview);
-		return code != null && code.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) code.getDrawable()).getBitmap() : null;
+		for (View window : AppTestSupport.windows()) {
+			ImageView code = (ImageView) window.findViewById(R.id.amplification_iamgeview);
+			if (code != null && code.isShown() && code.getDrawable() instanceof BitmapDrawable) {
+				return ((BitmapDrawable) code.getDrawable()).getBitmap();
+			}
+		}
+		return null;
 	}
 
 	/** From the user's home page into the message list (我的 → 消息), once it shows `content`. */
