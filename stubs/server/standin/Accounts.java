@@ -17,6 +17,7 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
 /**
+ * Part of the stand-in for the app's REST server ({@link StandInServer}).
  * Users of the stand-in server: verification codes (sent by logging them), registration, login with
  * tokens, password reset, the profile and the level.
  */

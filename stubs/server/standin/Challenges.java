@@ -20,6 +20,7 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
 /**
+ * Part of the stand-in for the app's REST server ({@link StandInServer}).
  * Team challenges. The challenging ("from") team's creator asks (type 16 message) and the challenged
  * ("to") team's creator answers (17). Both creators then set their line-ups (18 to the other side);
  * once both are in, the matches are played: the from creator records each match's games and ends

@@ -15,6 +15,7 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
 /**
+ * Part of the stand-in for the app's REST server ({@link StandInServer}).
  * Friendships and friend requests: a request is a type "1" message to the asked user, the answer
  * (establish or refuse) a type "2" message back to the asker. Each user's friends are kept in
  * {@link Accounts.User#friends}, in the order they were made (the order of v1.0/pk/friends), each

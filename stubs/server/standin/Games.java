@@ -20,6 +20,7 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
 /**
+ * Part of the stand-in for the app's REST server ({@link StandInServer}).
  * Singles (type 0) and doubles (type 1) games: seats (field 0 the creator's side A, field 1 side B;
  * position 0/1), the status, the innings ("a:b", a for side A) and the stadium; nearby sharing and
  * the join requests, PK requests and score confirmations, each a message to the other user.

@@ -18,6 +18,7 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
 /**
+ * Part of the stand-in for the app's REST server ({@link StandInServer}).
  * Each user's messages (the message centre's v1.0/user/msglist) and the pushes that announce them:
  * a push is kept for the device the user last logged in from, until {@link #takePushes} hands it on.
  */

@@ -21,6 +21,7 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
 /**
+ * Part of the stand-in for the app's REST server ({@link StandInServer}).
  * Records computed from the finished games that {@link Games} holds (2 final, 10 the sides differ):
  * a user's wins, losses, draws and disputed games with the win rate, the games themselves, the
  * rate month by month, and the rankings by win rate or by the number of games.

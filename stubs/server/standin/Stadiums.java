@@ -11,7 +11,10 @@ import standin.StandInServer.Reply;
 
 import static standin.StandInServer.ok;
 
-/** The seeded list of stadiums (v1.0/stadium/show), paged by start and limit. */
+/**
+ * Part of the stand-in for the app's REST server ({@link StandInServer}).
+ * The seeded list of stadiums (v1.0/stadium/show), paged by start and limit.
+ */
 public class Stadiums {
 	public static class Stadium {
 		public final int id;

@@ -18,6 +18,7 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
 /**
+ * Part of the stand-in for the app's REST server ({@link StandInServer}).
  * Teams and their members. An invitation is a type "15" message to the invited friend, who joins by
  * answering it (v1.0/team/member/establish with its msgId). Only the creator edits, invites, removes
  * and dissolves; any other member may leave.
