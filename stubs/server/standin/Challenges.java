@@ -74,12 +74,12 @@ public class Challenges {
 		server.route("v1.0/team/challenge/establish", this::establish);
 		server.route("v1.0/team/challenge/setting", this::setting);
 		server.route("v1.0/team/challenge/infolist", this::infolist);
-		server.route("v1.0/team/challenge/info", this::info);
-		server.route("v1.0/team/challenge/score", this::score);
-		server.route("v1.0/team/challenge/delscore", this::delscore);
-		server.route("v1.0/team/challenge/endscore", this::endscore);
-		server.route("v1.0/team/challenge/confirmscore", this::confirmscore);
-		server.route("v1.0/team/challenge/stadium", this::stadium);
+		server.route("v1.0/team/challenge/info", on("challengeId", false, this::info));
+		server.route("v1.0/team/challenge/score", on("id", true, this::score));
+		server.route("v1.0/team/challenge/delscore", on("id", true, this::delscore));
+		server.route("v1.0/team/challenge/endscore", on("id", true, this::endscore));
+		server.route("v1.0/team/challenge/confirmscore", on("id", true, this::confirmscore));
+		server.route("v1.0/team/challenge/stadium", on("id", true, this::stadium));
 	}
 
 	public synchronized Challenge byId(int id) {
@@ -283,18 +283,29 @@ public class Challenges {
 		return ok(body);
 	}
 
-	private synchronized Reply info(Req req) {
-		Challenge c = challenges.get(req.getInt("challengeId", -1));
-		Reply refused = check(req, c, false);
-		if (refused != null) {
-			return refused;
-		}
+	private Reply info(Req req, Challenge c) {
 		List<Challenge> one = new ArrayList<Challenge>();
 		one.add(c);
 		JsonObject body = new JsonObject();
 		body.add("team", toJson(c, req.user.id));
 		body.add("dictionary", dictionary(one));
 		return ok(body);
+	}
+
+	/** What acts on one challenge once req.user may. */
+	private interface ChallengeAction {
+		Reply act(Req req, Challenge c);
+	}
+
+	/** The handler that finds the challenge that idKey names and acts on it unless check refuses req.user. */
+	private StandInServer.Handler on(String idKey, boolean creatorsOnly, ChallengeAction action) {
+		return req -> {
+			synchronized (this) {
+				Challenge c = challenges.get(req.getInt(idKey, -1));
+				Reply refused = check(req, c, creatorsOnly);
+				return refused != null ? refused : action.act(req, c);
+			}
+		};
 	}
 
 	/** The refusal for req.user on c (null: may go on); creatorsOnly: only the two creators may act. */
@@ -323,12 +334,7 @@ public class Challenges {
 	}
 
 	/** Records (or corrects) game round of match num: score "L:R", the challenger's side first. */
-	private synchronized Reply score(Req req) {
-		Challenge c = challenges.get(req.getInt("id", -1));
-		Reply refused = check(req, c, true);
-		if (refused != null) {
-			return refused;
-		}
+	private Reply score(Req req, Challenge c) {
 		Match m = recordable(req, c);
 		int round = req.getInt("round", -1);
 		if (m == null || round < 0 || round > m.result.size()) {
@@ -350,12 +356,7 @@ public class Challenges {
 		return ok();
 	}
 
-	private synchronized Reply delscore(Req req) {
-		Challenge c = challenges.get(req.getInt("id", -1));
-		Reply refused = check(req, c, true);
-		if (refused != null) {
-			return refused;
-		}
+	private Reply delscore(Req req, Challenge c) {
 		Match m = recordable(req, c);
 		int round = req.getInt("round", -1);
 		if (m == null || round < 0 || round >= m.result.size()) {
@@ -366,12 +367,7 @@ public class Challenges {
 	}
 
 	/** Ends the recording of match num (with no games it stands at 0:0). */
-	private synchronized Reply endscore(Req req) {
-		Challenge c = challenges.get(req.getInt("id", -1));
-		Reply refused = check(req, c, true);
-		if (refused != null) {
-			return refused;
-		}
+	private Reply endscore(Req req, Challenge c) {
 		Match m = recordable(req, c);
 		if (m == null) {
 			return fail("420");
@@ -386,12 +382,7 @@ public class Challenges {
 	 * creator on a re-recorded one (5: agreed 3, void 6). Without num: every such match of the one
 	 * who may answer now (the whole challenge, from a message).
 	 */
-	private synchronized Reply confirmscore(Req req) {
-		Challenge c = challenges.get(req.getInt("id", -1));
-		Reply refused = check(req, c, true);
-		if (refused != null) {
-			return refused;
-		}
+	private Reply confirmscore(Req req, Challenge c) {
 		boolean toSide = c.to.creator == req.user.id, agree = req.getInt("agree", 0) == 1;
 		int answerable = toSide ? 2 : 5;
 		List<Match> answered = new ArrayList<Match>();
@@ -422,12 +413,7 @@ public class Challenges {
 		return ok();
 	}
 
-	private synchronized Reply stadium(Req req) {
-		Challenge c = challenges.get(req.getInt("id", -1));
-		Reply refused = check(req, c, true);
-		if (refused != null) {
-			return refused;
-		}
+	private Reply stadium(Req req, Challenge c) {
 		Stadiums.Stadium s = server.stadiums.byId(req.getInt("stadiumId", -1));
 		if (s == null) {
 			return fail("401");
