@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.weldeRo.Libtoolbox.CompBeanParase;
 import com.weldeRo.Libtoolbox.DateConvert;
 import com.weldeRo.application.UnifiedStyleActivity;
 import com.weldeRo.playerkiller.CompetitionCondition;
@@ -80,9 +78,9 @@ public class ShareDetailWindow extends UnifiedStyleActivity implements PlatformA
 	{
 		List<DataFragment.Player> players = game.getPlayers();
 		int half = players.size() / 2;
-		Pair<String, String> rounds = CompBeanParase.getRoundScore(new CompetitionCondition.Score().stringToScore(game.getScores()));
+		CompetitionCondition.Score games = CompetitionCondition.Score.newStringToScore(game.getScores());
 		return getString(R.string.ShareDetailContent, DateConvert.getFormatDate2(game.getDate()), joinNames(players.subList(0, half)),
-				rounds.first, rounds.second, joinNames(players.subList(half, players.size())));
+				games.getAHeaderScore(), games.getBHeaderScore(), joinNames(players.subList(half, players.size())));
 	}
 
 	private String joinNames(List<DataFragment.Player> side)

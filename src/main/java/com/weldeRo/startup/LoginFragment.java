@@ -274,12 +274,12 @@ public class LoginFragment extends Fragment implements InitFragment  {
                                             JSONObject result = new JSONObject(jstr);
                                             if ("0".equals(result.get("resultCode"))) {
 
-                                                HomePageWindow.getSelfInfo(null);
                                                 JSONObject token = result.getJSONObject("resultBody");
 
 
                                                 //如果登录成功，保存token到App单例中
                                                 BaseApplication.getInstance().userToken = token.getString("userToken");
+                                                HomePageWindow.getSelfInfo(null);
 
                                                 String loginFlag = token.getString("loginFlag");
 

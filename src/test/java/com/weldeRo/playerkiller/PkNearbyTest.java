@@ -49,7 +49,6 @@ public class PkNearbyTest {
 		Activity near = pk(b);
 		near.findViewById(R.id.nearRb).performClick();
 		waitForText(near, 3, "甲");
-		System.out.println("NEAR:\n" + page(near, 3));
 		AppTestSupport.clickText("挑战");
 		AppTestSupport.waitFor(() -> "你的PK请求已发送,等待对方确认!".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -71,7 +71,7 @@ public class PkRecordsTest {
 	public void moreRecordsComeTwentyAtATimeAndAGameIsShownAndShared() throws Exception {
 		Accounts.User a = user("13967811011", "甲"), b = user("13967811012", "乙");
 		for (int i = 0; i < 21; i++) {
-			finished(a, b, "21:" + i);
+			finished(a, b, "21:" + i, "17:21", "21:16");
 		}
 		Activity record = record(a);
 		record.findViewById(R.id.recordMoreBtn).performClick();
@@ -83,10 +83,11 @@ public class PkRecordsTest {
 
 		clickRow(more, "乙");
 		Activity detail = AppTestSupport.next(more);
-		AppTestSupport.waitFor(() -> AppTestSupport.screenText(detail).contains("乙\n1\n0\n21\n"));
+		AppTestSupport.waitFor(() -> AppTestSupport.screenText(detail).contains("乙\n2\n1\n21\n"));
 		detail.findViewById(R.id.actionBar_rightIcon).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.weixinIv).performClick();
 		Activity share = AppTestSupport.next(detail);
+		assertTrue(AppTestSupport.screenText(share).contains("羽毛球比赛：甲 2:1 乙"));
 		share.findViewById(R.id.shareBtn).performClick();
 		AppTestSupport.waitFor(() -> AppTestSupport.screenText(share).contains("分享成功"));
 		assertTrue(AppTestSupport.screenText(share).contains("微信"));
