@@ -230,9 +230,9 @@ public class CustomLinearLayout extends LinearLayout {
             antiCollisionUpX = event.getX();
             antiCollisionUpY = event.getY();
 
-            // A release less than 6 px horizontally from the last DOWN seen here closes the header
-            // and skips the refresh decision.
-            if (Math.abs(antiCollisionDownX - antiCollisionUpX) < 6) {
+            // A release less than 6 px horizontally and vertically from the last DOWN seen here
+            // closes the header and skips the refresh decision.
+            if (Math.abs(antiCollisionDownX - antiCollisionUpX) < 6 && Math.abs(antiCollisionDownY - antiCollisionUpY) < 6) {
                 smoothCloseRefreshHeader();
                 return false;
             }
@@ -398,9 +398,9 @@ public class CustomLinearLayout extends LinearLayout {
     private void smoothCloseRefreshHeader() {
         int currentPaddingTop = getPaddingTop(headerView);
         Log.v(TAG, "currentPaddingTop = " + currentPaddingTop);
-        // Scrolls over 350 ms from the current padding by minus the header height. With a 90 px
+        // Scrolls over 350 ms from the current padding to minus the header height. With a 90 px
         // header starting at 0, it ends at -90.
-        scrollerCompat.startScroll(0, getPaddingTop(headerView), 0, -viewHeaderHight, 350);
+        scrollerCompat.startScroll(0, currentPaddingTop, 0, -viewHeaderHight - currentPaddingTop, 350);
         postInvalidate();
     }
 
