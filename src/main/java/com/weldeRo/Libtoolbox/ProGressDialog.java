@@ -17,11 +17,11 @@ import com.drateRen.application.R;
 
 public class ProGressDialog extends Dialog { 
 	/**
-	 * Only the most recently created dialog is kept here. setMessage always acts on that one,
-	 * whichever instance it is called on.
+	 * Only the most recently created dialog is kept here until it is dismissed. setMessage acts on
+	 * that one, whichever instance it is called on, or on its own instance when none is kept.
 	 */
 	private static ProGressDialog proGressDialog;
-	private static View refreshView;// 旋转的view
+	private View refreshView;// 旋转的view
 	protected Context context = null;
 
 	 
@@ -35,6 +35,14 @@ public class ProGressDialog extends Dialog {
 		super(context, theme);
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (proGressDialog == this) {
+			proGressDialog = null;
+		}
+	}
+
 	public static ProGressDialog createDialog(Context context) {
 		proGressDialog = new ProGressDialog(context, R.style.ProgressDialog);
 		proGressDialog.setContentView(R.layout.view_loadingdialog_layout);
@@ -45,14 +53,15 @@ public class ProGressDialog extends Dialog {
 
 	public ProGressDialog setMessage(String strMessage) {
 		// createDialog must run first, because the static dialog is read here.
-		TextView tvMsg = (TextView) proGressDialog.findViewById(R.id.id_tv_loadingmsg);
+		ProGressDialog dialog = proGressDialog != null ? proGressDialog : this;
+		TextView tvMsg = (TextView) dialog.findViewById(R.id.id_tv_loadingmsg);
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 		
-		refreshView = proGressDialog.findViewById(R.id.loadingProIv);
+		refreshView = dialog.findViewById(R.id.loadingProIv);
 		// setAnimation attaches the rotation, and it starts when the view is next drawn.
 		refreshView.setAnimation((RotateAnimation)AnimationUtils.loadAnimation(BaseApplication.getInstance(), R.anim.rotating));
-		return proGressDialog;
+		return dialog;
 	}
 }
