@@ -93,7 +93,12 @@ public class TwoLevelCache implements ImageLoader.ImageCache {
 		// 传入的大小不使用，固定为10MB
 		public MemoryImageCache(int MemoryCacheSizeInBytes){
 			int realMemoryCacheSizeInBytes=(1024*1024*10);
-			mCache=new LruCache<String,Bitmap>(realMemoryCacheSizeInBytes);
+			mCache=new LruCache<String,Bitmap>(realMemoryCacheSizeInBytes){
+				@Override
+				protected int sizeOf(String key,Bitmap value){
+					return value.getRowBytes()*value.getHeight();
+				}
+			};
 		}
 		@Override
 		public Bitmap getBitmap(String url){
