@@ -2,6 +2,7 @@ package com.weldeRo.Libtoolbox;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,14 +28,16 @@ public class UserAgreementWriter {
 
 	private void write() {
 
+		InputStream mInputStream = null;
+		FileOutputStream mFOutputStream = null;
 		try {
-			InputStream mInputStream = context.getResources().getAssets()
+			mInputStream = context.getResources().getAssets()
 					.open("userAgreement.html");
 
 			File file = new File(filePath);
 			if (!file.exists())
 				file.mkdirs();
-			FileOutputStream mFOutputStream = new FileOutputStream(filePath
+			mFOutputStream = new FileOutputStream(filePath
 					+ "/userAgreement.html");
 			byte buf[] = new byte[512];
 
@@ -50,6 +53,19 @@ public class UserAgreementWriter {
 			mFOutputStream.close();
 			mInputStream.close();
 			System.out.println("success");
+		} catch (IOException e) {
+			e.printStackTrace();
+			closeQuietly(mFOutputStream);
+			closeQuietly(mInputStream);
+			new File(filePath + "/userAgreement.html").delete();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
