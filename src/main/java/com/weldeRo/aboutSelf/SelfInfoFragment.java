@@ -295,6 +295,8 @@ public class SelfInfoFragment extends ModuleFragment implements
             case READ_MODE:
                 contactInputEt.setEnabled(false);
                 nickNameInputEt.setEnabled(false);
+                maleRb.setEnabled(false);
+                femaleRb.setEnabled(false);
                 commitBtn.setText(this.getString(R.string.SelfInfoEdit));
                 break;
         }
