@@ -139,6 +139,9 @@ public class SelfLevelFragment extends ModuleFragment implements View.OnClickLis
             // Converts the grade to an array index. A gradeId of "4" shows GRADE_NAME[3] with the
             // number 4.
             iGrade = iGrade - 1;
+            level = iGrade + 1;
+            currentSelectIndex = iGrade;
+            mOriginSelIndex = iGrade;
             mCurrentLevelNickTv.setText(GRADE_NAME[iGrade]);
             mCurrentLevelNumTv.setText(String.valueOf(iGrade + 1));
         }
@@ -241,6 +244,8 @@ public class SelfLevelFragment extends ModuleFragment implements View.OnClickLis
                         // On cancel, the text is restored from the last confirmed index.
                         mCurrentLevelNickTv.setText(GRADE_NAME[mOriginSelIndex]);
                         mCurrentLevelNumTv.setText(String.valueOf(mOriginSelIndex + 1));
+                        level = mOriginSelIndex + 1;
+                        currentSelectIndex = mOriginSelIndex;
                     }
                 }
 
@@ -302,7 +307,7 @@ public class SelfLevelFragment extends ModuleFragment implements View.OnClickLis
     //向服务器请求修改等级信息
     private void setSelfLevel() {
         Map<String, String> postParams = new HashMap<>();
-        // Sends the last level accepted from the wheel, or 3 if the wheel was never used.
+        // Sends the last level accepted from the wheel, or the stored grade if the wheel was never used.
         postParams.put("gradeId", String.valueOf(level));
         showProGress("正在提交请求...");
         currentRequest = WebInteractionController.getInstance().executePostWebTask2(
