@@ -152,6 +152,7 @@ public class SelfMsgFragment extends ModuleFragment {
                     // Clearing before the request sets the start offset to 0, so a refresh reloads
                     // from the first page instead of appending.
                     mainDatas.clear();
+                    msgAdapter.notifyDataSetChanged();
                     getNews(new WebInteractionController.Function() {
                         @Override
                         public void callback(Object... params) {
