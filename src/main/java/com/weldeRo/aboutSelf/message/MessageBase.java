@@ -126,12 +126,14 @@ public class MessageBase {
 			public void onNull(int errCode, String msg) {
 				if(hasShowPro)
 					hidePro();
+				tmsg(mContext.getString(R.string.SelfMsgReplyFail));
 			}
 			
 			@Override
 			public void onFaile(int errCode, String errMsg) {
 				if(hasShowPro)
 					hidePro();
+				dealResultCode(errCode, errMsg);
 				
 			}
 		});
