@@ -27,7 +27,7 @@ public class ChallengeDetailFragment extends ModuleFragment {
 
     @Override
     public void onStart() {
-
+        super.onStart();
     }
 
     @Override
