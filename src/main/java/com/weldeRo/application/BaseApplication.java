@@ -114,6 +114,9 @@ public class BaseApplication extends Application {
 	 * registered before start so it catches the first fix.
 	 */
 	public void locationNow(WebInteractionController.Function callback){
+		if(normalListener != null){
+			mLocationClient.unRegisterLocationListener(normalListener);
+		}
 		normalListener = new MyLocationListener(callback, null);
 		mLocationClient.registerLocationListener( normalListener);    //注册监听函数
 		InitLocation();
