@@ -103,7 +103,7 @@ public class ChallengeCompFaceHeaderComponent {
         // The right params are fetched after customViewLayoutParams has run, so the margin edit
         // starts from whatever that call left on the view.
         LayoutParams doubleCompRightParams = (LayoutParams) doubleRightLayout.getLayoutParams();
-        doubleCompRightParams.setMargins(doubleCompRightParams.rightMargin, doubleCompRightParams.topMargin, (int) (32*BaseApplication.widthRate), doubleCompRightParams.bottomMargin);
+        doubleCompRightParams.setMargins(doubleCompRightParams.leftMargin, doubleCompRightParams.topMargin, (int) (32*BaseApplication.widthRate), doubleCompRightParams.bottomMargin);
         doubleRightLayout.setLayoutParams(doubleCompRightParams);
         
     }
