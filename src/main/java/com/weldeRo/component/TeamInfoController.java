@@ -258,6 +258,7 @@ public class TeamInfoController implements View.OnClickListener , ActionSheet.Ac
 	}
 
 	private void toViewType(){
+		teamAvatarIv.setOnClickListener(null);
 		teamNameEt.setEnabled(false);
 		teamQQGroupEt.setEnabled(false);
 		teamIntroductionEt.setEnabled(false);
