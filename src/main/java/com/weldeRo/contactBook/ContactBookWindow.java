@@ -1,6 +1,7 @@
 package com.weldeRo.contactBook;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentTransaction;
 
 import com.weldeRo.application.IFragmentSwitcher;
@@ -92,7 +93,7 @@ public class ContactBookWindow extends UnifiedStyleActivity implements IFragment
 		 */
 		public void removeItem(ContactBookItem item){
 			for(ContactItemWithRecord ci : friends){
-				if(ci.getUserInfo().userId == item.getUserId() && ci.getUserInfo().phoneNo.equals(item.getPhoneNo())){
+				if(ci.getUserInfo() != null && ci.getUserInfo().userId == item.getUserId() && TextUtils.equals(ci.getUserInfo().phoneNo, item.getPhoneNo())){
 					friends.remove(ci);
 					break;
 				}
@@ -110,11 +111,11 @@ public class ContactBookWindow extends UnifiedStyleActivity implements IFragment
         setContentView(R.layout.activity_contactbook_layout);
        
         setTitle(getString(R.string.contactBookMainWindowTitle)); 
-        // Both fragments are created only on first launch. After recreation the fragment manager
+        // Both fragments are created on every launch. After recreation the fragment manager
         // restores the one shown.
+        mContactBookFragment = new ContactBookFragment();
+        mContactSearchResultFragment = new ContactBookSearchFragment();
         if (savedInstanceState == null) {
-        	mContactBookFragment = new ContactBookFragment();
-        	mContactSearchResultFragment = new ContactBookSearchFragment();
         	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         	ft.replace(R.id.contactBookContainer, mContactBookFragment);
         	ft.commit();
