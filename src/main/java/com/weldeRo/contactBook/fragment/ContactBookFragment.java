@@ -85,6 +85,11 @@ public class ContactBookFragment extends ModuleFragment implements IContinueLoad
 	 * whatever the outcome.
 	 */
 	private boolean isCurrentExe = false;
+	/**
+	 * Bumped on every reload from the first page; responses of requests issued before it are
+	 * dropped.
+	 */
+	private int loadGeneration = 0;
 
 	// reload the contact book after a failed or empty load
 	View.OnClickListener reLoadListener = new View.OnClickListener() {
@@ -143,6 +148,8 @@ public class ContactBookFragment extends ModuleFragment implements IContinueLoad
 		// page again); the event is cleared once the request is issued.
 		if (currentIndex == 0 || checkRefreshEvent(KEY_REFRESH_EVENT)) {
 			currentIndex = 0;
+			loadGeneration++;
+			isCurrentExe = true;
 			myContacts.clear();
 			showLoadingFace(getString(R.string.ContactBookLoadingListInfo));
 			// 请求服务器获取好友列表
@@ -168,12 +175,14 @@ public class ContactBookFragment extends ModuleFragment implements IContinueLoad
 		getParams.put("start", start);
 		getParams.put("limit", limit);
 		getParams.put("keyword", "");
+		final int generation = loadGeneration;
 		WebInteractionController.getInstance().executeWebTask("v1.0/pk/friends", getParams, null, "jsonobject_t", new WebInteractionController.Function() {
 
 			@Override
 			public void callback(Object... obj) {
 				// obj[0] is the transport error code (0 means a response arrived) and obj[1] the
 				// parsed result.
+				if (generation != loadGeneration) return;
 				int errCode = (Integer) obj[0];
                 isCurrentExe = false;
 				if (errCode == 0) {
@@ -412,8 +421,8 @@ public class ContactBookFragment extends ModuleFragment implements IContinueLoad
 	 */
 	public static class MyComparator implements Comparator<ContactBookItem> {
 		/**
-		 * Orders by the first character of getContact() only, so equal initials compare as 0; both
-		 * items must have a non-empty contact string.
+		 * Orders by the section of the first character of getContact(), then by that character, so
+		 * equal initials compare as 0; both items must have a non-empty contact string.
 		 */
 		@Override
 		public int compare(ContactBookItem city1, ContactBookItem city2) {
@@ -424,7 +433,11 @@ public class ContactBookFragment extends ModuleFragment implements IContinueLoad
             else if (city2.getNickName() == null || "".equals( city2.getNickName()) ){
                 city2.setNickName(String.valueOf(city2.getUserId())) ;
             }
-            return city1.getContact().substring(0, 1).compareTo(city2.getContact().substring(0, 1));
+            String c1 = city1.getContact().substring(0, 1);
+            String c2 = city2.getContact().substring(0, 1);
+            int s1 = Math.max(0, ALL_CHARACTER.indexOf(c1));
+            int s2 = Math.max(0, ALL_CHARACTER.indexOf(c2));
+            return s1 != s2 ? s1 - s2 : c1.compareTo(c2);
 
 		}
 	}
