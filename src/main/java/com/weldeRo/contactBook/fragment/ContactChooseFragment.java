@@ -274,6 +274,7 @@ public class ContactChooseFragment extends ModuleFragment implements AbsListView
                             break;
 
                         default:
+                            showLoadFailFace(null, 2, "加载失败");
                             break;
                     }
                 }
@@ -302,6 +303,7 @@ public class ContactChooseFragment extends ModuleFragment implements AbsListView
                             break;
 
                         default:
+                            showLoadFailFace(null, 2, "加载失败");
                             break;
                     }
                 }
@@ -430,7 +432,8 @@ public class ContactChooseFragment extends ModuleFragment implements AbsListView
         mAvaliableAdapter.setListScrollInit(isInit);
         if (scrollState == SCROLL_STATE_IDLE) {
             Log.v(TAG, "onScrollStateChanged : startIndex = " + startIndex + "endIndex = " + endIndex);
-            pageImgLoad(startIndex, endIndex);
+            // 列表带下拉头部，位置需减一
+            pageImgLoad(startIndex - 1, endIndex - 1);
         }
     }
 
