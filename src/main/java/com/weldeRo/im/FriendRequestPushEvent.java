@@ -15,7 +15,9 @@ public class FriendRequestPushEvent extends PushEvent {
         super(eventMetaData);
         //获取请求的用户id
         try {
-            requestUserId = eventMetaData.getData().getInt(KEY_USERID);
+            if (eventMetaData.getData() != null) {
+                requestUserId = eventMetaData.getData().getInt(KEY_USERID);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
