@@ -15,7 +15,9 @@ public class GameInfoConfirmPushEvent extends PushEvent {
         super(eventMetaData);
 
         try {
-            gameId = eventMetaData.getData().getInt(GAMEID_KEY);
+            if (eventMetaData.getData() != null) {
+                gameId = eventMetaData.getData().getInt(GAMEID_KEY);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
