@@ -20,6 +20,9 @@ public class InvitationToTeamPushEvent extends PushEvent {
 
         // Keys are read in order fromId, teamId, name. The first failing key stops the rest, so
         // later fields keep 0 or null while earlier ones are set.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             fromId = eventMetaData.getData().getInt(FROMID_KEY);
             teamId = eventMetaData.getData().getInt(TEAMID_KEY);
