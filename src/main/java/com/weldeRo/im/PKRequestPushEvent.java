@@ -16,6 +16,9 @@ public class PKRequestPushEvent extends PushEvent {
 
         // userId is read before the lowercase "gameid"; if "userId" fails, gameId is never read
         // and stays 0.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             userId = eventMetaData.getData().getInt(ORIGINATOR_USERID_KEY);
             gameId = eventMetaData.getData().getInt(GAMEID_KEY);
