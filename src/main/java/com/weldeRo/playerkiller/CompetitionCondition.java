@@ -454,14 +454,16 @@ public class CompetitionCondition extends UnifiedStyleActivity implements OnClic
 				}
 				holder.aHeaderTv.setText(score.getAHeaderScore());
 				holder.bHeaderTv.setText(score.getBHeaderScore());
-				if(score.getSubScore().size()==2){
+				if(score.getSubScore()!=null && score.getSubScore().size()==2){
 					
 					holder.aSubTv1.setText(score.getSubScore().get(0).first);
 					holder.bSubTv1.setText(score.getSubScore().get(0).second);
 					holder.aSubTv2.setText(score.getSubScore().get(1).first);
 					holder.bSubTv2.setText(score.getSubScore().get(1).second);
+					holder.aSubTv3.setText("");
+					holder.bSubTv3.setText("");
 					
-				}else if(score.getSubScore().size()==3){
+				}else if(score.getSubScore()!=null && score.getSubScore().size()==3){
 					holder.aSubTv1.setText(score.getSubScore().get(0).first);
 					holder.bSubTv1.setText(score.getSubScore().get(0).second);
 					holder.aSubTv2.setText(score.getSubScore().get(1).first);
