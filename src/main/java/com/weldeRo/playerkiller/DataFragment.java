@@ -89,11 +89,13 @@ public class DataFragment extends ModuleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view is created once and kept in mainFace. When the fragment's view is recreated
-        // while the old one is still attached, it is detached from its parent and returned again,
+        // The view is created once and kept in mainFace. When the fragment's view is recreated,
+        // it is detached from its parent if still attached and returned again,
         // so the list, adapter and loaded rows survive.
-        if (mainFace != null && mainFace.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mainFace.getParent()).removeView(mainFace);
+        if (mainFace != null) {
+            if (mainFace.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mainFace.getParent()).removeView(mainFace);
+            }
         } else {
             mainFace = inflater.inflate(R.layout.fragment_data_layout, container, false);
             compRecoderLv = (PullToRefreshListView) mainFace.findViewById(R.id.competitionCond_lv);
@@ -120,7 +122,7 @@ public class DataFragment extends ModuleFragment {
                                 // the old rows instead of being appended. On failure the old rows
                                 // stay.
                                 int errCode = (Integer) params[0];
-                                if (errCode == 0) {
+                                if (errCode == 0 && "0".equals(((WebInteractionController.WebInteractionResult) params[1]).getResultCode())) {
                                     selfCompDatas.clear();
                                 }
                                 refreshCompoment.onResultBack(1,
@@ -543,7 +545,7 @@ public class DataFragment extends ModuleFragment {
          * including null, fall back to waitRecord.
          */
         public static CompeDataType fromString(String type) {
-            return ("0".equals(type) ? invalid : ("1".equals(type) ? start : (("2".equals(type)) ? stop : ("3".equals(type)) ? waitRecord : ("4".equals(type) ? waitSure : ("5".equals(type) ? waitOtherSuer : waitRecord)))));
+            return ("0".equals(type) ? waitStart : ("1".equals(type) ? start : (("2".equals(type)) ? stop : ("3".equals(type)) ? waitRecord : ("4".equals(type) ? waitSure : ("5".equals(type) ? waitOtherSuer : waitRecord)))));
         }
     }
 
