@@ -51,8 +51,8 @@ public class DoubleCompetitionFragment extends ModuleFragment implements IChange
     private boolean isFirstEnter = true;
     private ICompetitionState mCurrentState; //当前状态
     /**
-     * Every state passed to changeState is appended here, except a CompNeedRefreshState. Nothing
-     * in this class ever removes entries. backToPreState reads the second to last one.
+     * Every state passed to changeState is appended here, except a CompNeedRefreshState.
+     * backToPreState takes off the last two and restores the second to last one.
      */
     private List<ICompetitionState> historyStates = new ArrayList<>(); //历史状态
     private OnAddrSelectListener addrSelectListener;
@@ -332,6 +332,7 @@ public class DoubleCompetitionFragment extends ModuleFragment implements IChange
         if (mCurrentState != null) mCurrentState.onStop(this);
         //重新获取比赛信息
         if (state instanceof CompNeedRefreshState) {
+            mCurrentState = null;
             changeState(new LoadingState(mAttachActivity, null));
             reLoad();
         } else {
@@ -354,10 +355,11 @@ public class DoubleCompetitionFragment extends ModuleFragment implements IChange
 
     @Override
     public void backToPreState() {
-        // Needs at least two history entries. The restored state passes through changeState, so it
-        // is appended to history again.
-        mCurrentState = historyStates.get(historyStates.size()-2);
-        changeState(mCurrentState);
+        // Needs at least two history entries. The current and previous entries are taken off; the
+        // restored state passes through changeState, so it is appended to history again.
+        historyStates.remove(historyStates.size()-1);
+        ICompetitionState preState = historyStates.remove(historyStates.size()-1);
+        changeState(preState);
     }
 
     public void switchToAddrSelect(OnAddrSelectListener listener) {
