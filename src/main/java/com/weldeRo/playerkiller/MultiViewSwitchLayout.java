@@ -131,7 +131,7 @@ public class MultiViewSwitchLayout extends FrameLayout {
     public void backToPreView(int flag) {
         // The list must not be empty.
         childs.remove(childs.size()-1);
-        currentShowOffset = childs.size();
+        currentShowOffset = childs.size() - 1;
 
         for (int i=0;i<childs.size();i++) {
             View child = childs.get(i);
