@@ -140,7 +140,8 @@ public class NearFragment extends ModuleFragment implements IChangeStateable{
 	@Override
 	public void backToPreState() {
 		if(historyStates.size()>1){ 
-			mCurrentState = historyStates.get(historyStates.size()-2);
+			historyStates.remove(historyStates.size()-1);
+			mCurrentState = historyStates.remove(historyStates.size()-1);
 			changeState(mCurrentState);
 		}
 		
