@@ -346,18 +346,30 @@ public class ScoreManagerScrollView extends ScrollView {
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void addScoreCompareRow() {
+		int entryCount = winOrLoseList.size();
 		mRowCounter++;
 		currentInning++;
 		sureCompareScore();
+		if (winOrLoseList.size() == entryCount) {
+			mRowCounter--;
+			currentInning--;
+			return;
+		}
 		checkScoreHeaderView(false);
 	    smoothScroll();
 	}
 	
 	public void addScoreCompareRowWithoutSmooth() {
+		int entryCount = winOrLoseList.size();
 		
 		mRowCounter++;
 		currentInning++;
 		sureCompareScore();	
+		if (winOrLoseList.size() == entryCount) {
+			mRowCounter--;
+			currentInning--;
+			return;
+		}
 		checkScoreHeaderView(false);
 	    scroll();
 	}
@@ -423,7 +435,7 @@ private View space;
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void smoothScroll() {
-		// Each call registers another layout listener. On every layout of space it resets the
+		// Each call registers a one-shot layout listener. On the next layout of space it resets the
 		// inputs to "0" and animates the compare view from its top down to space's top over 1000
 		// ms.
 		space.addOnLayoutChangeListener(new OnLayoutChangeListener() {
@@ -449,6 +461,7 @@ private View space;
 		        	  scrollerCompat.startScroll(scoreCompareView.getLeft(),
 				                 scoreCompareView.getTop(), 0, differ, 1000);
 		        }
+		        v.removeOnLayoutChangeListener(this);
 
 		        postInvalidate();
 		    }
@@ -480,6 +493,7 @@ private View space;
 			        	  scrollerCompat.startScroll(scoreCompareView.getLeft(),
 					                  scoreCompareView.getTop(), 0, differ, 1);
 			        }
+			        v.removeOnLayoutChangeListener(this);
 			        postInvalidate();
 			    }
 			});
@@ -780,6 +794,7 @@ private View space;
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mInnerLayout.addView(scoreHeaderView,headerParams);
 		currentInning = 1;
+		mRowCounter = 0;
 		winOrLoseList.clear();
 		isItemAvailable.clear();
 	
