@@ -98,8 +98,9 @@ public class SingleCompetitionFragment extends ModuleFragment implements IChange
 
         // An existing mainFace is detached from its old parent and reused, so the current state
         // view survives view recreation without a new query.
-        if(mainFace != null && mainFace.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mainFace.getParent()).removeView(mainFace);
+        if(mainFace != null) {
+            if(mainFace.getParent() instanceof ViewGroup)
+                ((ViewGroup) mainFace.getParent()).removeView(mainFace);
             view = mainFace ;
         }else {
             List<View> childs = new ArrayList<>();
