@@ -105,7 +105,7 @@ public class SingleCompetitionView extends ViewGroup {
 		topTv = new TextView(getContext());
 		// Pixel units, because getDimension already returns pixels.
 		topTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, nickNameTextSize);
-		topTv.setEllipsize(TruncateAt.valueOf("MIDDLE"));
+		topTv.setEllipsize(TruncateAt.valueOf("END"));
 		topTv.setGravity(Gravity.CENTER_HORIZONTAL);
 		topTv.setMaxLines(C_NICKNAME_LINES);
 		topTv.setTextColor(Color.parseColor(nickNameTextColor));
@@ -116,7 +116,7 @@ public class SingleCompetitionView extends ViewGroup {
 		bottomTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, nickNameTextSize);
 		bottomTv.setMaxLines(C_NICKNAME_LINES);
 		bottomTv.setGravity(Gravity.CENTER_HORIZONTAL);
-		bottomTv.setEllipsize(TruncateAt.valueOf("MIDDLE"));
+		bottomTv.setEllipsize(TruncateAt.valueOf("END"));
 		bottomTv.setTextColor(Color.parseColor(nickNameTextColor));
 	
 		//vs图标
