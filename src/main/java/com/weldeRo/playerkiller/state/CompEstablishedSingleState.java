@@ -129,7 +129,7 @@ public class CompEstablishedSingleState extends CompetitionState implements ICom
             sureFixedPlaceholder();
         }
         else{
-            if(gameInfo.getGameId()!=-1)
+            if(gameInfo!=null&&gameInfo.getGameId()!=-1)
                 updateGameInfo(null);
             else
                 getGameInfo();
@@ -174,6 +174,7 @@ public class CompEstablishedSingleState extends CompetitionState implements ICom
             // Names and avatars are cleared first so slots with no player show the join icon and
             // no stale name.
             tv.setText(null);
+            tv.setOnClickListener(null);
         }
         for(ImageView iv:ivs){
             iv.setImageResource(R.drawable.ic_joincomp);
@@ -266,9 +267,13 @@ public class CompEstablishedSingleState extends CompetitionState implements ICom
                                 sureFixedPlaceholder();
                             }
                         } catch (JSONException e) {
+                            dealResultCode(20,e.toString());
                             e.printStackTrace();
                         }
                     }
+                }
+                else{
+                    ((UnifiedStyleActivity)context).handInternalError(new VolleyError());
                 }
             }
         });
