@@ -157,7 +157,7 @@ public class CompHasStartForJoinerState extends CompetitionState implements ICom
 		doubleLeftLayout.setLayoutParams(doubleCompLeftParams);
 		
 		LinearLayout.LayoutParams doubleCompRightParams = (LinearLayout.LayoutParams) doubleRightLayout.getLayoutParams();
-		doubleCompRightParams.setMargins(doubleCompRightParams.rightMargin, doubleCompRightParams.topMargin,(int)(BaseApplication.widthRate*32), doubleCompRightParams.bottomMargin);
+		doubleCompRightParams.setMargins(doubleCompRightParams.leftMargin, doubleCompRightParams.topMargin,(int)(BaseApplication.widthRate*32), doubleCompRightParams.bottomMargin);
 		doubleRightLayout.setLayoutParams(doubleCompRightParams);
 		
 		
