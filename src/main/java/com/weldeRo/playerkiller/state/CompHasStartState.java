@@ -118,9 +118,6 @@ public class CompHasStartState extends CompetitionState implements
 		super(context, info);
 		hasStartDoubleFace = LayoutInflater.from(context).inflate(
 				R.layout.activity_competition_layout, null);
-		// Registration is what lets onEventMainThread receive AddrUploadScuccessEvent. EventBus
-		// picks that method by name and calls it on the main thread.
-		EventBus.getDefault().register(this);
 
 		singleCompetitorsView = hasStartDoubleFace
 				.findViewById(R.id.headerSingleCompLayout);
@@ -314,7 +311,7 @@ public class CompHasStartState extends CompetitionState implements
 				.getLayoutParams();
 
 		doubleCompRightParams
-				.setMargins(doubleCompRightParams.rightMargin,
+				.setMargins(doubleCompRightParams.leftMargin,
 						doubleCompRightParams.topMargin, (int) (32 * BaseApplication.widthRate),
 						doubleCompRightParams.bottomMargin);
 		doubleRightLayout.setLayoutParams(doubleCompRightParams);
@@ -466,6 +463,11 @@ public class CompHasStartState extends CompetitionState implements
 	@Override
 	public void onResume() {
 		Log.v(TAG, "onResume : startTimer()");
+		// Registration is what lets onEventMainThread receive AddrUploadScuccessEvent. EventBus
+		// picks that method by name and calls it on the main thread.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		startTimer();
 	}
 
@@ -479,6 +481,7 @@ public class CompHasStartState extends CompetitionState implements
 	public void onStop(ModuleFragment attachFragment) {
 		Log.v(TAG, "onStop : stopTimer()");
 		stopTimer();
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void startTimer() {
