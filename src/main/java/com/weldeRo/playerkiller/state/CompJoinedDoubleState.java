@@ -150,6 +150,7 @@ public class CompJoinedDoubleState extends CompetitionState implements ICompetit
 		}
 		for (TextView tv : tvs) {
 			tv.setText(null);
+			tv.setOnClickListener(null);
 		}
 		for (ImageView iv : ivs) {
 			iv.setImageResource(R.drawable.ic_joincomp);
@@ -175,9 +176,10 @@ public class CompJoinedDoubleState extends CompetitionState implements ICompetit
 			}
 		}
 		// When the current user is no longer among the players, the state switches back to waiting
-		// and the slots are left empty rather than filled.
+		// once attached, and the slots are left empty rather than filled.
 		if (!isSelfInGame) {// 3.如果自己已经被踢或者退出了比赛，那么要回到未加入的状态
-			((IChangeStateable) mAttachFragment).changeState(new CompWaitDoubleState(context, null));
+			if (mAttachFragment != null)
+				((IChangeStateable) mAttachFragment).changeState(new CompWaitDoubleState(context, null));
 			return; // 注意这个return表示不需要继续下面的语句，即填充整个赛事数据
 		}
 		// 4.填充整个赛事
