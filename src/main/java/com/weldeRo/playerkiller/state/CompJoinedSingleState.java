@@ -184,7 +184,7 @@ public class CompJoinedSingleState extends CompetitionState implements ICompetit
 		}
 		// Only the state is switched here; the nickname and avatar fill below still runs for every
 		// player.
-		if(!isSelfInGame){
+		if(!isSelfInGame && mAttachFragment != null){
 			((IChangeStateable)mAttachFragment).changeState(new CompWaitSingleState(context,null));
 		}
 		
