@@ -155,6 +155,8 @@ public class CompWaitSingleState extends CompetitionState implements ICompetitio
 		// 组装请求参数
 		// 游戏类别[0:单打,1:双打]
 		postParams.put("gameType", "0");
+		// Each attempt starts by fetching the location again.
+		currentState = STATE_LOCATION;
 		//仅发起比赛时显示progressdialog
 		((UnifiedStyleActivity)context).startProGressDialog("正在创建...", new DialogInterface.OnCancelListener() {
 
