@@ -331,7 +331,7 @@ public class CompetitionState {
                         e.printStackTrace();
                     }
                 } else
-                    ((UnifiedStyleActivity) context).handInternalError(new VolleyError());
+                    ((UnifiedStyleActivity) context).handInternalError((VolleyError) objects[1]);
             }
         });
     }
@@ -452,9 +452,9 @@ public class CompetitionState {
     protected void replacePlayer(int originField, int originPos, String type, final DataFragment.Player toAddPlayer) {
 
 
-        showProGress("正在替换好友...");
         int index = findMatchPlayer(gameInfo.getPlayers(), originField, originPos);
         if (index != -1) {
+            showProGress("正在替换好友...");
             final DataFragment.Player originPlayer = gameInfo.getPlayers().get(index);
             final int toRemoveIndex = findMatchPlayer(gameInfo.getPlayers(), originPlayer.getField(), originPlayer.getPostion());
 
@@ -482,7 +482,8 @@ public class CompetitionState {
 
                 @Override
                 public void onNull(int errCode, String msg) {
-
+                    hideProGress();
+                    dealResultCode(errCode, msg);
                 }
 
                 @Override
