@@ -34,6 +34,7 @@ public class DataDetailDoubleFragment extends ModuleFragment implements IChangeS
             ((ViewGroup)mainFace.getParent()).removeView(mainFace);
             return mainFace;
         } else {
+            childs.clear();
             mainFace = new MultiViewSwitchLayout(mAttachActivity,childs);
             addViewByGameStatus();
             return mainFace;
@@ -113,8 +114,10 @@ public class DataDetailDoubleFragment extends ModuleFragment implements IChangeS
 
         // The old state is stopped before every branch below, including the hand-off and finish
         // branches.
-        if(mCurrentState != null)
+        if(mCurrentState != null) {
             mCurrentState.onStop(this);
+            mCurrentState = null;
+        }
 
         // CompHasStartState is never installed here: play continues in
         // DataDetailWaitRecordFragment, and only a host implementing IChangeFragment performs the
