@@ -296,13 +296,18 @@ public class DataDetailWaitCreatorUploadFragment extends ModuleCompFragment
         try
         {
             // fillData reads players 0-1 for singles and 0-3 for doubles. If the list is shorter
-            // it throws, the error is swallowed, and the header is left part-filled with no prompt
-            // or score update.
+            // it throws and the header is left part-filled, but the prompt and score are still
+            // updated below.
             fillData();
         }
         catch (Exception e)
         {
+            e.printStackTrace();
 
+            //基于竞赛状态更改
+            checkShowPromptByStatus();
+
+            mScoreScrollView.setScore(CompetitionCondition.Score.newStringToScore(mCurrentGameInfo.getScores()));
         }
     }
 
