@@ -204,7 +204,7 @@ public class DataDetailWaitJoinerUploadScoreFragment extends ModuleFragment {
 				params.bottomMargin);
 		llLayout.setLayoutParams(params);
 		params = (LinearLayout.LayoutParams) lrLayout.getLayoutParams();
-		params.setMargins(params.rightMargin, params.topMargin,
+		params.setMargins(params.leftMargin, params.topMargin,
 				(int) (32 * BaseApplication.widthRate), params.bottomMargin);
 		lrLayout.setLayoutParams(params);
 		
