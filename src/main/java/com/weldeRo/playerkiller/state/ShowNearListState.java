@@ -314,7 +314,8 @@ public class ShowNearListState extends CompetitionState implements
 													1,
 													context.getString(R.string.PKNearLoadingFailInfo));
 										}
-									} else if (games.getGames().size() == 0) {
+									} else if (games.getGames() != null
+											&& games.getGames().size() == 0) {
 										showLoadFailView(
 												reLoadClickListener,
 												1,
@@ -420,6 +421,7 @@ public class ShowNearListState extends CompetitionState implements
 				holder.levelTv.setText(levelPrompts[Integer.valueOf(item
 						.getGradeId()) - 1]);
 			} catch (Exception e) {
+				holder.levelTv.setText("");
 			}
 			// 获取昵称
 			if (item.getNickName() == null || "".equals(item.getNickName())) {
@@ -433,6 +435,8 @@ public class ShowNearListState extends CompetitionState implements
 				holder.genderIv.setImageResource(R.drawable.ic_boy);
 			} else if ("2".equals(item.getSex())) {
 				holder.genderIv.setImageResource(R.drawable.ic_girl);
+			} else {
+				holder.genderIv.setImageDrawable(null);
 			}
 
 			// 昵称添加点击事件，显示用户资料
@@ -628,7 +632,7 @@ public class ShowNearListState extends CompetitionState implements
 			}
 
 			// 默认设置
-			if (mContext.getString(R.string.PKNearRequirPrefix).equals(result)) {
+			if ("".equals(result)) {
 				result = mContext.getString(R.string.PKNearRequirNo);
 			}
 			return result;
