@@ -150,7 +150,7 @@ public class RecordDetailWindow extends UnifiedStyleActivity
 		doubleLeftLayout.setLayoutParams(doubleCompLeftParams);
 
 		LinearLayout.LayoutParams doubleCompRightParams = (LinearLayout.LayoutParams) doubleRightLayout.getLayoutParams();
-		doubleCompRightParams.setMargins(doubleCompRightParams.rightMargin, doubleCompRightParams.topMargin,
+		doubleCompRightParams.setMargins(doubleCompRightParams.leftMargin, doubleCompRightParams.topMargin,
 				(int) (32 * BaseApplication.widthRate), doubleCompRightParams.bottomMargin);
 		doubleRightLayout.setLayoutParams(doubleCompRightParams);
 
