@@ -84,21 +84,20 @@ public class RecordWindow extends UnifiedStyleActivity implements View.OnClickLi
                     if (errCode == 0) {
                         loadUserVictory();
                         getRecentComp();
+                        getMonthWinRate();
                     } else {
-                        // Passing this same callback again retries with no limit or delay; the two
-                        // loads run only after a call returns errCode 0.
-                        HomePageWindow.getSelfInfo(this);
+                        // Without the user's info no load can run, so the empty states are shown;
+                        // the loads run only after a call returns errCode 0.
+                        setRecordTable(true);
+                        setMeetingData();
                     }
                 }
             });
         } else {
             loadUserVictory();
             getRecentComp();
+            getMonthWinRate();
         }
-
-        // This call is not deferred like the two above, so it sends nothing if selfInfo is still
-        // null at this point.
-        getMonthWinRate();
 
         layoutWidget();
     }
@@ -252,12 +251,11 @@ public class RecordWindow extends UnifiedStyleActivity implements View.OnClickLi
                                     recentComp = (PersonInfoDialog.RecentComps)
                                             JsonUtil.jsonToObject(bodyJson, PersonInfoDialog.RecentComps.class);
                                     setMeetingData();
+                                    return;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                // Also returns after a parse exception, so the list views keep
-                                // whatever state they had.
-                                return;
+                                // A parse exception falls through to the empty state.
                             } else
                                 dealResultCode(result.getResultCode());
                         } else {
