@@ -173,6 +173,8 @@ public class PersonalLevelWindow extends UnifiedStyleActivity {
                         mCurrentLevelTv.setText(mOriginLevel);  //将值赋值为原始值
                         mCurrentLevelNickTv.setText(GRADE_NAME[mOriginSelIndex]);
                         level = mOriginSelIndex + 1;  //提交的等级也恢复为原始值
+                        currentSelectIndex = mOriginSelIndex;
+                        levelTem = mOriginLevel;
                     }
                 }
             });
