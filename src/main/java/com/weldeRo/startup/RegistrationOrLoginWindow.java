@@ -96,10 +96,9 @@ public class RegistrationOrLoginWindow extends UnifiedStyleActivity{
             }
         }
         mCurrentShowIndex = mark;
-        fragmentTransaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_from_right);
         // A committed transaction cannot be committed again, so each switch begins a new one that
         // hides all three before showing the target.
-        fragmentTransaction = fragmentManager.beginTransaction().hide(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]);
+        fragmentTransaction = fragmentManager.beginTransaction().setCustomAnimations(R.anim.in_from_left, R.anim.out_from_right).hide(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]);
         ((InitFragment)mFragments[mark]).init();
         fragmentTransaction.show(mFragments[mark]).commit();
     }
