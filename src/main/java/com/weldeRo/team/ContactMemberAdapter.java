@@ -144,12 +144,9 @@ public class ContactMemberAdapter extends BaseAdapter implements PinnedHeaderLis
             return 0;
         }
         mLocationPosition = -1;
-        int section = mIndexer.getSectionForPosition(realPosition);
-        // -1 means there is no later section. If the next section starts at 8, position 7 returns
-        // 2, so the header is pushed up by the incoming one.
-        int nextSectionPosition = mIndexer.getPositionForSection(section + 1);
-        if (nextSectionPosition != -1
-                && realPosition == nextSectionPosition - 1) {
+        // If the next section's title is at 8, position 7 returns 2, so the header is pushed up by
+        // the incoming one.
+        if (mIndexer.getSectionForPosition(realPosition + 1) >= 0) {
             return 2;
         }
         return 1;
