@@ -27,8 +27,17 @@ public class CreateTeamWindow extends UnifiedStyleActivity implements IFragmentS
 		setTheme(R.style.ActionSheetStyleiOS7);
 		setContentView(R.layout.activity_create_team_layout);
 		fm = getSupportFragmentManager();
-		mainFragment = CreateTeamFragment.newInstance("");
-		fm.beginTransaction().replace(R.id.fragmentContainer, mainFragment).commit();
+		if (savedInstanceState == null) {
+			mainFragment = CreateTeamFragment.newInstance("");
+			fm.beginTransaction().replace(R.id.fragmentContainer, mainFragment, "createTeamForm").commit();
+		} else {
+			mainFragment = (CreateTeamFragment) fm.findFragmentByTag("createTeamForm");
+			mCurrentPageIndex = fm.getBackStackEntryCount() > 0 ? 1 : 0;
+			if (fm.findFragmentById(R.id.fragmentContainer) instanceof ArenaSelectFragment) {
+				chooseFragment = (ArenaSelectFragment) fm.findFragmentById(R.id.fragmentContainer);
+				if (mainFragment != null) chooseFragment.setOnClickFinishListener(mainFragment.getOnArenaFinishListener());
+			}
+		}
 		getActionBar().hide();
 	}
 
