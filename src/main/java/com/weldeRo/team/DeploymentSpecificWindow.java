@@ -230,24 +230,24 @@ public class DeploymentSpecificWindow extends UnifiedStyleActivity {
 				
 				// -1 marks a slot with no player chosen yet.
 				if((Integer)challengeSideIDPair!= -1){
-					challengeAvatarUrl=userDicMaps.get(challengeSideIDPair).second;
+					challengeAvatarUrl=getAvatarurlByUserid((Integer)challengeSideIDPair);
 					
 				}
 				if((Integer)beChallengeSideIDPair!= -1){
-					beChallegnedAvatarUrl=userDicMaps.get(beChallengeSideIDPair).second;
+					beChallegnedAvatarUrl=getAvatarurlByUserid((Integer)beChallengeSideIDPair);
 				}
-				if ((Integer) challengeSideIDPair != -1)
+				if ((Integer) challengeSideIDPair != -1 && userDicMaps.containsKey(challengeSideIDPair))
 					viewHolder.challengeSideNameTv.setText(userDicMaps.get(challengeSideIDPair).first);
 				
-				if ((Integer) beChallengeSideIDPair != -1)
+				if ((Integer) beChallengeSideIDPair != -1 && userDicMaps.containsKey(beChallengeSideIDPair))
 					viewHolder.beChallengeSideNameTv.setText(userDicMaps.get(beChallengeSideIDPair).first);
 				
-				if ((Integer) challengeSideIDPair != -1) {
+				if ((Integer) challengeSideIDPair != -1 && userDicMaps.containsKey(challengeSideIDPair)) {
 					Pair<String,String> userBasicInfo = userDicMaps.get(challengeSideIDPair);
 					viewHolder.challengeSideNameTv.setText(userBasicInfo.first);
 				}
 
-				if ((Integer) beChallengeSideIDPair != -1){
+				if ((Integer) beChallengeSideIDPair != -1 && userDicMaps.containsKey(beChallengeSideIDPair)){
 					Pair<String,String> userBasicInfo = userDicMaps.get(beChallengeSideIDPair);
 					viewHolder.beChallengeSideNameTv.setText(userBasicInfo.first);
 				}
@@ -330,8 +330,8 @@ public class DeploymentSpecificWindow extends UnifiedStyleActivity {
 			if(playerId==-1){
 				avtarIv.setImageResource(R.drawable.ic_deployment_add);
 			}else{
-				nicknameTv.setText(userDicMaps.get(playerId).first);
-				loadUserAvatarForThis(userDicMaps.get(playerId).second, avtarIv);
+				nicknameTv.setText(userDicMaps.containsKey(playerId)?userDicMaps.get(playerId).first:"");
+				loadUserAvatarForThis(getAvatarurlByUserid(playerId), avtarIv);
 			}
 		}
 		
