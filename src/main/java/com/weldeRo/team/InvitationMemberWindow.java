@@ -45,6 +45,7 @@ public class InvitationMemberWindow extends UnifiedStyleActivity implements IFra
 	private  int mChooseType=ChooseType.invatationToTeam;
 	private  int mTeamId;
 	
+	private static final String TAG_MEMBER_FRAGMENT="invitationMemberFragment";
 	private ModuleFragment mAvaliableMemberFragment;
 	private ModuleFragment mAvaliableSearchResultFragment;
 	private int[] filter;
@@ -63,13 +64,16 @@ public class InvitationMemberWindow extends UnifiedStyleActivity implements IFra
 		filter = getIntent().getIntArrayExtra(P_FILTER);
 		setupActionbar();
 		// Fragments are created and attached only on first creation. After recreation the fragment
-		// manager restores the attached one.
+		// manager restores the attached one, found again by its tag, and the search one is made anew.
 		if(savedInstanceState==null){
 			mAvaliableMemberFragment=InvitationMemberFragment.getInstance(mTeamInfo, filter);
 			mAvaliableSearchResultFragment=new InvitationMemSearchResultFragment();
 			FragmentTransaction fragmentTransaction= getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.replace(R.id.invitationMemberContainer, mAvaliableMemberFragment);
+			fragmentTransaction.replace(R.id.invitationMemberContainer, mAvaliableMemberFragment, TAG_MEMBER_FRAGMENT);
 			fragmentTransaction.commit();
+		}else{
+			mAvaliableMemberFragment=(ModuleFragment)getSupportFragmentManager().findFragmentByTag(TAG_MEMBER_FRAGMENT);
+			mAvaliableSearchResultFragment=new InvitationMemSearchResultFragment();
 		}
 	}
 	
