@@ -30,17 +30,24 @@ public class ResidentArenaChooseWindow extends UnifiedStyleActivity
 		if (savedInstanceState == null)
 		{
 			mArenaSelectFragment = ArenaSelectFragment.newInstace("");
-			mArenaSelectFragment.setOnClickFinishListener(new ArenaSelectFragment.OnClickFinishListener() {
-				
-				@Override
-				public void onFinish(List<StadiumModel.StadiumItem> stadiumItems) {
-					Intent intent=new Intent();
-					// The list's runtime type must be serializable for this extra.
-					intent.putExtra(KEY_CHOOSE_FINISH, (Serializable)stadiumItems);
-					ResidentArenaChooseWindow.this.setResult(RESULT_OK, intent);
-					ResidentArenaChooseWindow.this.finish();
-				}
-			});
+		}
+		else
+		{
+			mArenaSelectFragment = (ArenaSelectFragment) getSupportFragmentManager().findFragmentById(R.id.optionDetails);
+		}
+		mArenaSelectFragment.setOnClickFinishListener(new ArenaSelectFragment.OnClickFinishListener() {
+			
+			@Override
+			public void onFinish(List<StadiumModel.StadiumItem> stadiumItems) {
+				Intent intent=new Intent();
+				// The list's runtime type must be serializable for this extra.
+				intent.putExtra(KEY_CHOOSE_FINISH, (Serializable)stadiumItems);
+				ResidentArenaChooseWindow.this.setResult(RESULT_OK, intent);
+				ResidentArenaChooseWindow.this.finish();
+			}
+		});
+		if (savedInstanceState == null)
+		{
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.replace(R.id.optionDetails, mArenaSelectFragment);
 			fragmentTransaction.commit();
