@@ -134,15 +134,17 @@ public class TeamChallengeInfoDetailWindow extends UnifiedStyleActivity
 		mTeamBody=latest;
 		
 		// 这些状态变化只需刷新当前界面，无需切换
-		if((originStatus==0
+		if((originChalStatus==latestChalStatus || originChalStatus<=1&&latestChalStatus<=1) && ((originStatus==0
 				&&latestStatus==1)
 				|| (originStatus==1
 				&&latestStatus==1)
 				|| (originStatus==4
-				&&latestStatus==4 ))
+				&&latestStatus==4 )))
 		{
 			ModuleTeamFragment.setEvent("refresh_in_challengeId", mTeamBody.getChallengeID());
-			((ModuleTeamChallengeInfoFragment) mCurrentFragment).refresh(mTeamBody.getInfoBodys().getDetail().get(currentTraverOffset));
+			if(mCurrentFragment!=null){
+				((ModuleTeamChallengeInfoFragment) mCurrentFragment).refresh(mTeamBody.getInfoBodys().getDetail().get(currentTraverOffset));
+			}
 		}else
 		{
 			if(originChalStatus!=latestChalStatus)
@@ -348,7 +350,7 @@ public class TeamChallengeInfoDetailWindow extends UnifiedStyleActivity
 		mCurrentFragment = toFragment;
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.variousDetailFrameLayout, toFragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	@Override
@@ -399,6 +401,7 @@ public class TeamChallengeInfoDetailWindow extends UnifiedStyleActivity
 			pollingTask.cancel();
 			pollingTask = null;
 		}
+		mHandler.removeMessages(1);
 	}
 
 	@Override
