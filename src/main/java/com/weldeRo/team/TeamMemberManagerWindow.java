@@ -1,6 +1,7 @@
 package com.weldeRo.team;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -33,14 +34,20 @@ public class TeamMemberManagerWindow extends UnifiedStyleActivity implements IFr
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_team_member_layout);
 		mTeamInfo = (TeamInfoModel)getIntent().getSerializableExtra(P_TEAMINFO);
-		// The fragments are built and the list is shown only on a fresh start. After recreation
-		// the fragment manager restores whatever was in the container.
+		// The list is shown only on a fresh start. After recreation the fragment manager
+		// restores whatever was in the container, and the fields reuse it where it matches.
 		if(savedInstanceState==null){
 			memberManagerFragment = com.weldeRo.team.fragment.TeamMemberManagerFragment.newInstance(mTeamInfo);
 			memberManagerSearchFragment = TeamMemberManagerSearchFragment.newInstance(mTeamInfo);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.teamMemFragmentContainer, memberManagerFragment);
 			ft.commit();
+		}else{
+			Fragment current = getSupportFragmentManager().findFragmentById(R.id.teamMemFragmentContainer);
+			memberManagerFragment = current instanceof TeamMemberManagerFragment
+					? (ModuleTeamFragment)current : TeamMemberManagerFragment.newInstance(mTeamInfo);
+			memberManagerSearchFragment = current instanceof TeamMemberManagerSearchFragment
+					? (ModuleTeamFragment)current : TeamMemberManagerSearchFragment.newInstance(mTeamInfo);
 		}
 		
 		showRightTeamAddIcon();
