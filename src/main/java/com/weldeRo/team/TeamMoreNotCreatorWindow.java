@@ -37,8 +37,11 @@ public static final String P_TEAMINFO = "p_teamInfo";
 			ft.replace(R.id.optionDetails, mainOptionFragment);
 			ft.commit();
 			
-			// The info fragment is built once, on the first start. The challenge info fragment is
+			// The info fragment is built whenever the screen is created. The challenge info fragment is
 			// built anew each time page 2 is shown.
+			teamInfoFragment = TeamInfoFragment.newInstance(mTeamInfo);
+		}else{
+			mainOptionFragment = MoreOptionNotCreatorFragment.newInstance(mTeamInfo);
 			teamInfoFragment = TeamInfoFragment.newInstance(mTeamInfo);
 		}
 	}
