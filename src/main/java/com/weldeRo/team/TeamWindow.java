@@ -145,6 +145,7 @@ public class TeamWindow extends UnifiedStyleActivity {
 		if (mEvent != null && mEvent.containsKey(MARK_REFRESH)) {
 			// 如果刷新操作 清空列表
 			teamData.clear();
+			teamAdapter.notifyDataSetChanged();
 			// 刷新UI
 			showLoadingFace(getString(R.string.TeamUpdateJoinPrompt));
 			loadSelfTeam();
