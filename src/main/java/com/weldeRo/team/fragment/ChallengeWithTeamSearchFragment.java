@@ -105,6 +105,9 @@ public class ChallengeWithTeamSearchFragment extends ModuleTeamFragment
 		// Clearing first makes the offset in commitSearchTask 0, so every search starts from the
 		// first result.
 		teamSearchResultLs.clear();
+		if (mAdapter != null) {
+			setAdapter();
+		}
 		showLoadingFace("正在搜索战队...");
 		WebInteractionController.OnResultListener resultListener = new WebInteractionController.OnResultListener() {
 			
@@ -134,6 +137,8 @@ public class ChallengeWithTeamSearchFragment extends ModuleTeamFragment
 			public void onNull(int errCode, String msg) {
 				// Reported to the search callback as a failure, but no failure face is shown.
 				callback.callback(1);
+				showNormalFace();
+				mSearchIsNullTv.setVisibility(View.VISIBLE);
 			}
 		};
 		commitSearchTask(keyWords, resultListener);
