@@ -147,7 +147,9 @@ public class DeploymentFragment extends ModuleTeamFragment {
 
             @Override
             public void onNull(int errType, String msg) {
-
+                if(!isFromPull)showNormalFace();
+                deployAdapter.notifyDataSetChanged();
+                if(function!=null)function.callback(0);
             }
 
             @Override
