@@ -185,7 +185,8 @@ public class InvitationMemberFragment extends ModuleTeamFragment implements ICho
     }
 
     /**
-     * Loads the first page at offset 0. Only a result code of 0 leaves the loading face.
+     * Loads the first page at offset 0. A result code of 0 shows the list; any other code shows
+     * the failure face.
      */
     private void test() {
         //show loading
@@ -205,6 +206,10 @@ public class InvitationMemberFragment extends ModuleTeamFragment implements ICho
                         mAvaliableAdapter.notifyDataSetChanged();
                         break;
                     default:
+                        //show fail face
+                        mainFace.findViewById(R.id.getNearLoadingLayout).setVisibility(View.GONE);
+                        mainFace.findViewById(R.id.invitationMemNormalLayout).setVisibility(View.GONE);
+                        mainFace.findViewById(R.id.getNearFailLayout).setVisibility(View.VISIBLE);
                         break;
                 }
             }
