@@ -143,9 +143,12 @@ public class MoreOptionNotCreatorFragment extends ModuleTeamFragment implements 
             }
             @Override
             public void onNull(int errType, String errCode) {
+                hideProGress();
+                dealResultCode(errType,errCode);
             }
             @Override
             public void onFaile(int errType, String errCode) {
+               hideProGress();
                // Errors are handed to dealResultCode.
                dealResultCode(errType,errCode);
             }
