@@ -212,7 +212,7 @@ public class TeamChallengeInfoFragment extends ModuleTeamFragment {
 
                     @Override
                     public void onNull(int errType, String errCode) {
-
+                        defaultRefreshCompoment.onResultBack(1, "", "", 0);
                     }
 
                     @Override
@@ -222,6 +222,7 @@ public class TeamChallengeInfoFragment extends ModuleTeamFragment {
                 });
             }
         });
+        if (challengeResults != null) refreshViews();
         loadChallengeResults();
         return mainFace;
     }
@@ -253,12 +254,17 @@ public class TeamChallengeInfoFragment extends ModuleTeamFragment {
 
             @Override
             public void onNull(int errType, String errCode) {
-
+                showNormalFace();
             }
 
             @Override
             public void onFaile(int errType, String errCode) {
-
+                showLoadFailFace(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadChallengeResults();
+                    }
+                }, 1, "加载战队比赛信息失败，点击重试");
             }
         });
 
@@ -399,7 +405,7 @@ public class TeamChallengeInfoFragment extends ModuleTeamFragment {
         LinearLayout.LayoutParams rightCompetorParams= (LinearLayout.LayoutParams) rightTeamLayout.getLayoutParams();
         // Only the outer side margins are changed, 32 scaled units on the left block's left and
         // the right block's right. The other margins keep their values.
-        rightCompetorParams.setMargins(rightCompetorParams.leftMargin,rightCompetorParams.topMargin,(int)(32*BaseApplication.widthRate),leftCompetorTvParams.bottomMargin);
+        rightCompetorParams.setMargins(rightCompetorParams.leftMargin,rightCompetorParams.topMargin,(int)(32*BaseApplication.widthRate),rightCompetorParams.bottomMargin);
         rightTeamLayout.setLayoutParams(rightCompetorParams);
     }
 
