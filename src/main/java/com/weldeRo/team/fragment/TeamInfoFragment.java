@@ -153,11 +153,11 @@ public class TeamInfoFragment extends ModuleTeamFragment implements View.OnClick
 			
 			@Override
 			public void onClick(View view) {
-				// The resident-arena picker only opens in edit mode. Its result arrives under the
-				// same request code as the start-player picker and is read as a stadium list.
+				// The resident-arena picker only opens in edit mode. Its result arrives under its
+				// own request code and is read as a stadium list.
 				if(currentStyle != BelongType.teamCreator){
 					Intent intent = new Intent(mAttachActivity, ResidentArenaChooseWindow.class);
-					startActivityForResult(intent, REQUEST_CHOOSE_STARTPLAYER_CODE);
+					startActivityForResult(intent, REQUEST_CHOOSE_RESIDEN);
 				}
 			}
 		});
@@ -184,7 +184,6 @@ public class TeamInfoFragment extends ModuleTeamFragment implements View.OnClick
 
 	@Override
 	public void onResume() {
-		super.onResume();
 		super.onResume();
 		// At most three stadium names are shown and extra ones are ignored. With fewer than three,
 		// the remaining views keep their previous text.
@@ -219,8 +218,8 @@ public class TeamInfoFragment extends ModuleTeamFragment implements View.OnClick
 	
 	/**
 	 * An empty team name sends nothing and shows no progress. On success this fires
-	 * "refresh_action" and returns to view mode. On failure it only hides the progress, so the
-	 * page stays in edit mode.
+	 * "refresh_action" and returns to view mode. On failure it hides the progress and shows a
+	 * message, so the page stays in edit mode.
 	 */
 	private void commitEditTeamInfo() {
     	String teamString = mTeamInfoController.teamNameEt.getText().toString();
@@ -245,11 +244,13 @@ public class TeamInfoFragment extends ModuleTeamFragment implements View.OnClick
 							@Override
 							public void onNull(int errType, String errCode) {
 								   hideProGress();
+								   toastMsg("更新失败");
 							}
 
 							@Override
 							public void onFaile(int errType, String errCode) {
 								   hideProGress();
+								   toastMsg("更新失败");
 							}
     		
     	});
@@ -348,7 +349,7 @@ public class TeamInfoFragment extends ModuleTeamFragment implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		
 			switch (requestCode) {
-			case REQUEST_CHOOSE_STARTPLAYER_CODE:
+			case REQUEST_CHOOSE_RESIDEN:
 					if (resultCode == Activity.RESULT_OK && data != null) {
 						 @SuppressWarnings("unchecked")
 						List<StadiumModel.StadiumItem> newChoose = (List<StadiumModel.StadiumItem>)data.getSerializableExtra("chooseSuccess");
