@@ -161,14 +161,14 @@ public class TeamMemberFragment extends ModuleTeamFragment {
 									mListView, false));
 			return;
 		}
-		showLoadFailFace(null,2,getString(R.string.TeamInfoMemberIsNull));
+		showLoadFailFace(null,2,selfGetString(R.string.TeamInfoMemberIsNull));
 	}
 	
 	/*============网络请求----加载团队成员=========*/
 	private void loadThisTeamMembers() {
-		// Cleared first because onSuccess appends. If mTeamInfo is null the list stays empty, so
-		// the next onResume tries again.
-		memberContacts.clear();
+		// Replaced with an empty list first, so the shown adapter keeps its own list. If mTeamInfo
+		// is null the list stays empty, so the next onResume tries again.
+		memberContacts = new ArrayList<ContactBookItem>();
 		if(mTeamInfo!=null){
 			final View.OnClickListener defaultReclickListener=new View.OnClickListener() {
 				@Override
@@ -184,7 +184,7 @@ public class TeamMemberFragment extends ModuleTeamFragment {
 								Object aim) {
 							showNormalFace();
 							TeamCompoment.TeamMembers mems=((TeamCompoment.TeamMembers)aim);
-							memberContacts.addAll(mems.getMembers());
+							memberContacts = new ArrayList<ContactBookItem>(mems.getMembers());
 							// Caches the fetched members in the DAL as well as showing them.
 							TeamMemberRequirDAL.getInstance().setTeamContacts(mems);
 							setAdapter(memberContacts);
