@@ -170,12 +170,14 @@ public class TeamMemberManagerSearchFragment extends ModuleTeamFragment implemen
             public void onNull(int errType, String errCode)
             {
                 callback.callback(1);
+                showLoadFailFace(null, 2, "查询结果为空");
             }
 
             @Override
             public void onFaile(int errType, String errCode)
             {
                 callback.callback(1);
+                showLoadFailFace(null, 2, R.string.TeamSearchMemsFail);
             }
         });
     }
