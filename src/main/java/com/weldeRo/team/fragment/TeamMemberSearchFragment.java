@@ -127,7 +127,7 @@ public class TeamMemberSearchFragment extends ModuleTeamFragment implements Sear
                 public void onSuccess(WebInteractionController.WebInteractionResult result, Object aim)
                 {
                     // 0 tells the search component the query succeeded and 1 that it failed.
-                    // onNull reports nothing.
+                    // onNull reports a failure.
                     callback.callback(0);
                     showNormalFace();
                     TeamCompoment.TeamMembers mems = (TeamCompoment.TeamMembers) aim;
@@ -145,7 +145,8 @@ public class TeamMemberSearchFragment extends ModuleTeamFragment implements Sear
                 @Override
                 public void onNull(int errCode, String msg)
                 {
-
+                    callback.callback(1);
+                    showLoadFailFace(null, 2, "未搜索到相关成员");
                 }
 
                 @Override
