@@ -79,7 +79,7 @@ public class ImageLoaderActivity extends UnifiedStyleActivity {
 						continue;
 					}
 					File parent = new File(path).getParentFile();
-					String dir = parent == null ? "/" : parent.getName();
+					String dir = parent == null ? "/" : parent.getAbsolutePath();
 					if (!found.containsKey(dir)) {
 						found.put(dir, new ArrayList<String>());
 					}
@@ -142,7 +142,7 @@ public class ImageLoaderActivity extends UnifiedStyleActivity {
 			}
 			String key = groupKeys.get(position);
 			List<String> paths = groups.get(key);
-			((TextView) convertView.findViewById(R.id.group_title)).setText(key);
+			((TextView) convertView.findViewById(R.id.group_title)).setText(new File(key).getName());
 			((TextView) convertView.findViewById(R.id.group_count)).setText(getString(R.string.PhotoGroupCount, paths.size()));
 			ChildAdapter.loadThumb(mGroupGv, (ImageView) convertView.findViewById(R.id.group_image), paths.get(0));
 			return convertView;
