@@ -180,12 +180,18 @@ public class KTableView extends ScrollView {
 	}
 
 	public void hideExpandDivisionView(int rowIndex) {
+		if (expandDivisionViews.get(rowIndex) == null) {
+			return;
+		}
 		for (int i = 0; i < expandDivisionViews.get(rowIndex).size(); i++) {
 			expandDivisionViews.get(rowIndex).get(i).setVisibility(GONE);
 		}
 	}
 
 	public void showExpandDivisionView(int rowIndex) {
+		if (expandDivisionViews.get(rowIndex) == null) {
+			return;
+		}
 		for (int i = 0; i < expandDivisionViews.get(rowIndex).size(); i++) {
 			expandDivisionViews.get(rowIndex).get(i).setVisibility(VISIBLE);
 		}
@@ -247,7 +253,8 @@ public class KTableView extends ScrollView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Intercepts only when ScrollView would and the gesture detector reports mostly vertical
 		// movement. Horizontal drags stay with the inner horizontal scroller.
-		return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+		boolean vertical = mGestureDetector.onTouchEvent(ev);
+		return super.onInterceptTouchEvent(ev) && vertical;
 	}
 
 	@Override
