@@ -1,5 +1,6 @@
 package com.weldeRo.webcontroller;
 
+import android.net.Uri;
 import android.util.Pair;
 
 import com.loopj.android.http.RequestParams;
@@ -29,7 +30,7 @@ public abstract class Require {
 		StringBuilder url = new StringBuilder(String.valueOf(mApiName)).append(action);
 		char sep = '?';
 		for (Map.Entry<String, Object> entry : params.entrySet()) {
-			url.append(sep).append(entry.getKey()).append('=').append(entry.getValue());
+			url.append(sep).append(entry.getKey()).append('=').append(Uri.encode(String.valueOf(entry.getValue())));
 			sep = '&';
 		}
 		return url.toString();
