@@ -58,6 +58,15 @@ public class UploadPerformer extends Performer{
 			//添加monitor listener
 			request.addContainer(uploadContainer);
 		} else {
+			listener.onStart();
+			// When offline, the caller gets onFailure with a null throwable, no POST is sent and
+			// nothing is registered under requestKey.
+			if(!isNetworkAvailable(mContext)){
+				listener.onFailure(null,"no netwprk");
+				mJUMap.remove(listener);
+				return;
+			}
+			mInFlightRequests.put(requestKey, new BatchedUploadRequest(uploadContainer));
 			// Replaced on every new POST. The sleeping thread below reads this field when it
 			// wakes, so it sends to the most recently created handler.
 			mTimeoutHandler = new Handler(){
@@ -79,19 +88,22 @@ public class UploadPerformer extends Performer{
 							mStatus = 2;
 						}
 						// JSON failure bodies reach only the listener that started the POST, and
-						// the batch stays registered under its key.
+						// the batch is released from its key.
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+							releaseBatch(requestKey);
 							listener.onFailure(throwable, "");
 						};
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							releaseBatch(requestKey);
 							listener.onFailure(throwable, "");
 						};
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString, throwable);
 							mStatus = 1;
+							releaseBatch(requestKey);
 							listener.onFailure(throwable, responseString);
 						}
 						
@@ -118,14 +130,6 @@ public class UploadPerformer extends Performer{
 							listener.onProgress(bytesWritten, totalSize);
 						}
 					});
-			listener.onStart();
-			// The POST is already issued at this point. When offline, the caller gets onFailure
-			// with a null throwable and nothing is registered under requestKey.
-			if(!isNetworkAvailable(mContext)){
-				listener.onFailure(null,"no netwprk");
-			}else{
-				mInFlightRequests.put(requestKey, new BatchedUploadRequest(uploadContainer));
-			}
 		}
 	}
 	/**
@@ -150,6 +154,7 @@ public class UploadPerformer extends Performer{
 	 */
 	private void onPostSuccess(final String key, final JSONObject response) {
 		BatchedUploadRequest requests = mInFlightRequests.remove(key);
+		mJUMap.values().removeAll(requests.mContainers);
 		mBatchedResponses.put(key, requests);
 		Runnable runnable = new Runnable() {
 			
@@ -172,6 +177,13 @@ public class UploadPerformer extends Performer{
 		runnable.run();
 	}
 	
+	private void releaseBatch(String key) {
+		BatchedUploadRequest request = mInFlightRequests.remove(key);
+		if (request != null) {
+			mJUMap.values().removeAll(request.mContainers);
+		}
+	}
+
 	private void onPostError(Throwable error, String content) {
 		
 	}
