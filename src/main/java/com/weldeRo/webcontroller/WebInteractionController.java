@@ -473,7 +473,7 @@ public class WebInteractionController extends BaseController {
         Set<String> keySet = getParams.keySet();
         int size = 0;
         for (String key : keySet) {
-            url += key + "=" + getParams.get(key);
+            url += key + "=" + Uri.encode(getParams.get(key));
             size++;
             // Adds "&" only between pairs, e.g. {a=1, b=2} gives "a=1&b=2". The pair order follows
             // the map's iteration order.
