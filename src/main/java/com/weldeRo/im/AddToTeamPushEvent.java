@@ -18,6 +18,9 @@ public class AddToTeamPushEvent extends PushEvent{
 
         // Keys are read in order; a missing or non-int "teamid" skips the name, leaving teamId 0
         // and teamName null.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             teamId = eventMetaData.getData().getInt(TEAMID_KEY);
             teamName = eventMetaData.getData().getString(TEAMNAME_KEY);

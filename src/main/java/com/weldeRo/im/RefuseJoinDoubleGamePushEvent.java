@@ -21,6 +21,9 @@ public class RefuseJoinDoubleGamePushEvent extends PushEvent {
         super(eventMetaData);
 
         // A failure on "userId" stops the block, leaving teammateUserId, gameId and isAgree at 0.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             userId = eventMetaData.getData().getInt(USERID_KEY);
             teammateUserId = eventMetaData.getData().getInt(TEAMMATEID_KEY);

@@ -20,6 +20,9 @@ public class RefusePKPushEvent extends PushEvent {
         super(eventMetaData);
 
         // "gameid" is read first; if it fails, userId stays null and isAgree stays 0.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             gameId = eventMetaData.getData().getInt(GAMEID_KEY);
             userId = eventMetaData.getData().getString(USERID_KEY);

@@ -23,6 +23,9 @@ public class RemoveTeamPushEvent extends PushEvent {
     public RemoveTeamPushEvent(EventDispatcher.EventMetaData eventMetaData) {
         super(eventMetaData);
 
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             fromUserId = eventMetaData.getData().getInt(FROMUSERID_KEY);
             teamId = eventMetaData.getData().getInt(TEAMID_KEY);

@@ -16,6 +16,9 @@ public class ReplyJoinSingleGamePushEvent extends PushEvent {
      */
     public ReplyJoinSingleGamePushEvent(EventDispatcher.EventMetaData eventMetaData) {
         super(eventMetaData);
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             replyUserId = eventMetaData.getData().getInt(KEY_REPLYER_USERID);
             gameId = eventMetaData.getData().getInt(KEY_GAMEID);

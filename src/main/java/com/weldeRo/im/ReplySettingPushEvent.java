@@ -20,6 +20,9 @@ public class ReplySettingPushEvent extends PushEvent {
         super(eventMetaData);
 
         // If "team" fails, teamId is never read and stays 0.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             teamName = eventMetaData.getData().getString(KEY_TEAM);
             teamId = eventMetaData.getData().getInt(KEY_TEAMID);

@@ -26,6 +26,9 @@ public class ReplyTeamChallengePushEvent extends PushEvent {
 
         // challengeTeamName is read last, so any earlier failure leaves it null; a missing "agree"
         // also leaves agree 0.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             beChallengeUserId = eventMetaData.getData().getInt(KEY_BECHALLENGE_USERID);
             beChallengeTeamId = eventMetaData.getData().getInt(KEY_BECHALLENGE_TEAMID);

@@ -20,6 +20,9 @@ public class ReplyToFriendRequestPushEvent extends PushEvent {
         super(eventMetaData);
 
         // askedUserId is a String; if "userId" fails, isAgree stays 0, the same as T_REFUSE.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             askedUserId = eventMetaData.getData().getString(ASKEDUSERID_KEY);
             isAgree = eventMetaData.getData().getInt(RESULT_KEY);

@@ -14,6 +14,9 @@ public class ReplyToGameInfoConfirmPushEvent extends PushEvent {
         super(eventMetaData);
 
         // The key is lowercase "gameid"; if it fails, isAgree is never read and stays 0.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             gameId = eventMetaData.getData().getInt(GAMEID_KEY);
             isAgree = eventMetaData.getData().getInt(REPLYRESULT_KEY);

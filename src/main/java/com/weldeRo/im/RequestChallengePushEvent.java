@@ -22,6 +22,9 @@ public class RequestChallengePushEvent extends PushEvent {
     public RequestChallengePushEvent(EventDispatcher.EventMetaData eventMetaData) {
         super(eventMetaData);
 
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             fromUserId = eventMetaData.getData().getInt(FROMUSER_KEY);
             fromTeamId = eventMetaData.getData().getInt(FROMTEAM_KEY);

@@ -24,6 +24,9 @@ public class RequestConfirmFromChallengePushEvent extends PushEvent {
         super(eventMetaData);
 
         // The name is read first; if it fails, fromTeamId and challengeId stay 0.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             fromTeamName = eventMetaData.getData().getString(KEY_FROM_TEAM);
             fromTeamId = eventMetaData.getData().getInt(KEY_FROM_TEAMID);

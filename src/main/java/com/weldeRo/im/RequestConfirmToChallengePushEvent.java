@@ -24,6 +24,9 @@ public class RequestConfirmToChallengePushEvent extends PushEvent {
     public RequestConfirmToChallengePushEvent(EventDispatcher.EventMetaData eventMetaData) {
         super(eventMetaData);
         // The name is read first; a failure there leaves toTeamId and challengeId at 0.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             toTeamName = eventMetaData.getData().getString(KEY_TOTEAM);
             toTeamId = eventMetaData.getData().getInt(KEY_TOTEAMID);

@@ -22,6 +22,9 @@ public class RequestGameInfoPushEvent extends PushEvent {
         super(eventMetaData);
 
         // A failure on "userId" leaves gameId and gameStatus at 0.
+        if (eventMetaData.getData() == null) {
+            return;
+        }
         try {
             userId = eventMetaData.getData().getInt(KEY_USERID);
             gameId = eventMetaData.getData().getInt(KEY_GAMEID);

@@ -22,6 +22,9 @@ public class RequestJoinDoubleGamePushEvent extends PushEvent {
 		super(eventMetaData);
 		// The four fields share one try, so a missing key leaves it and every field read after it
 		// at 0.
+		if (eventMetaData.getData() == null) {
+			return;
+		}
 		try {
 			userId = eventMetaData.getData().getInt(USERID_KEY);
 			gameId = eventMetaData.getData().getInt(GAMEID2_KEY);

@@ -13,6 +13,9 @@ public class RequestJoinSingleGamePushEvent  extends PushEvent{
 		super(eventMetaData);
 		// If "userId" is missing, "gameId" is not read either. Both stay 0 and the error is only
 		// logged.
+		if (eventMetaData.getData() == null) {
+			return;
+		}
 		try {
 			requestUserId = eventMetaData.getData().getInt(REQUEST_USERID_KEY);
 			requestGameId = eventMetaData.getData().getInt(GAMEID_KEY);

@@ -13,6 +13,9 @@ public class RequestJoinTeamPushEvent extends PushEvent {
 	public RequestJoinTeamPushEvent(EventDispatcher.EventMetaData eventMetaData) {
 		super(eventMetaData);
 		// A missing "teamId" skips the name too, leaving teamId 0 and teamName null.
+		if (eventMetaData.getData() == null) {
+			return;
+		}
 		try {
 			teamId = eventMetaData.getData().getInt(KEY_TEAM_ID);
 			teamName = eventMetaData.getData().getString(KEY_TEAM_NAME);
