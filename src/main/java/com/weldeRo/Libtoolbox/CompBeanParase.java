@@ -36,7 +36,7 @@ public class CompBeanParase {
 				break;
 			}
 			// A single round holding a single sub-score counts as not yet played.
-			if(tmps.size() == 1 && tmps.get(0).getSubScore().size() == 1){
+			if(tmps.size() == 1 && tmps.get(0).getSubScore() != null && tmps.get(0).getSubScore().size() == 1){
 				score = "0:0";
 				break;
 			}
