@@ -369,7 +369,7 @@ public class DataDetailWaitCreatorUploadFragment extends ModuleCompFragment
         doubleLeftLayout.setLayoutParams(doubleCompLeftParams);
 
         LinearLayout.LayoutParams doubleCompRightParams = (LinearLayout.LayoutParams)doubleRightLayout.getLayoutParams();
-        doubleCompRightParams.setMargins(doubleCompRightParams.rightMargin, doubleCompRightParams.topMargin, (int) (32.0F * BaseApplication.widthRate), doubleCompRightParams.bottomMargin);
+        doubleCompRightParams.setMargins(doubleCompRightParams.leftMargin, doubleCompRightParams.topMargin, (int) (32.0F * BaseApplication.widthRate), doubleCompRightParams.bottomMargin);
         doubleRightLayout.setLayoutParams(doubleCompRightParams);
     }
 

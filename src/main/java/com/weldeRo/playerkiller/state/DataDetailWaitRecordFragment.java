@@ -207,7 +207,7 @@ public class DataDetailWaitRecordFragment extends ModuleFragment implements OnCl
 		doubleCompLeftParams.setMargins((int) (32 * BaseApplication.widthRate), doubleCompLeftParams.topMargin, doubleCompLeftParams.rightMargin, doubleCompLeftParams.bottomMargin);
 		doubleLeftLayout.setLayoutParams(doubleCompLeftParams);
 		LinearLayout.LayoutParams doubleCompRightParams = (LinearLayout.LayoutParams) doubleRightLayout.getLayoutParams();
-		doubleCompRightParams.setMargins(doubleCompRightParams.rightMargin, doubleCompRightParams.topMargin, (int) (32 * BaseApplication.widthRate), doubleCompRightParams.bottomMargin);
+		doubleCompRightParams.setMargins(doubleCompRightParams.leftMargin, doubleCompRightParams.topMargin, (int) (32 * BaseApplication.widthRate), doubleCompRightParams.bottomMargin);
 		doubleRightLayout.setLayoutParams(doubleCompRightParams);
 		
 		// Both buttons get a height of 88 scaled by heightRate, and the width argument is 0.
