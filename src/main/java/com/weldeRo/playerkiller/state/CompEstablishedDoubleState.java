@@ -154,6 +154,7 @@ public class CompEstablishedDoubleState extends CompetitionState implements ICom
 		for(TextView tv : tvs)
 		{
 			tv.setText(null);
+			tv.setOnClickListener(null);
 		}
 		for(ImageView iv : ivs)
 		{
