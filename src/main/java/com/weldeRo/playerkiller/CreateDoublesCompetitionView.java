@@ -124,7 +124,7 @@ public class CreateDoublesCompetitionView extends ViewGroup {
 		tlTv.setGravity(Gravity.CENTER_HORIZONTAL);
 		tlTv.setTextColor(Color.parseColor(nickNameTextColor));
 		tlTv.setMaxLines(C_NICKNAME_LINES);
-		tlTv.setEllipsize(TruncateAt.valueOf("MIDDLE"));
+		tlTv.setEllipsize(TruncateAt.valueOf("END"));
 		trIb = new IndexImageView(this.getContext());
 		trIb.setBackgroundDrawable(null);
 		trIb.setImageResource(R.drawable.ic_joincomp);
@@ -133,7 +133,7 @@ public class CreateDoublesCompetitionView extends ViewGroup {
 		trTv.setGravity(Gravity.CENTER_HORIZONTAL);
 		trTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, nickNameTextSize);
 		trTv.setMaxLines(C_NICKNAME_LINES);
-		trTv.setEllipsize(TruncateAt.valueOf("MIDDLE"));
+		trTv.setEllipsize(TruncateAt.valueOf("END"));
 		trTv.setTextColor(Color.parseColor(nickNameTextColor));
 	
 		blIb = new IndexImageView(this.getContext());
@@ -144,7 +144,7 @@ public class CreateDoublesCompetitionView extends ViewGroup {
 		blTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, nickNameTextSize);
 		blTv.setTextColor(Color.parseColor(nickNameTextColor));
 		blTv.setGravity(Gravity.CENTER_HORIZONTAL);
-		blTv.setEllipsize(TruncateAt.valueOf("MIDDLE"));
+		blTv.setEllipsize(TruncateAt.valueOf("END"));
 		blTv.setMaxLines(C_NICKNAME_LINES);
 		brIb = new IndexImageView(this.getContext());
 		brIb.setBackgroundDrawable(null);
@@ -152,7 +152,7 @@ public class CreateDoublesCompetitionView extends ViewGroup {
 		
 		brTv = new TextView(this.getContext());
 		brTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, nickNameTextSize);
-		brTv.setEllipsize(TruncateAt.MIDDLE);
+		brTv.setEllipsize(TruncateAt.END);
 		brTv.setMaxLines(C_NICKNAME_LINES);
 		brTv.setGravity(Gravity.CENTER_HORIZONTAL);
 		brTv.setTextColor(Color.parseColor(nickNameTextColor));
