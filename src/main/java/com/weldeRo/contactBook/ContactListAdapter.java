@@ -214,13 +214,10 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
 				mLocationPosition = -1;
 			}
 		}
-		int section = mIndexer.getSectionForPosition(realPosition);
 		// Example: headers at 0 and 4 give state 2 at position 3, the last row of the first
 		// section.
-		int nextSectionPosition = mIndexer.getPositionForSection(section + 1);
 		// 还包括下一种状态，下一个section的区域，这个时候头部 状态移动，把Section向上推。
-		if (nextSectionPosition != -1
-				&& realPosition == nextSectionPosition - 1) {
+		if (mIndexer.getSectionForPosition(realPosition + 1) >= 0) {
 			return 2;
 		}
 		return 1;
