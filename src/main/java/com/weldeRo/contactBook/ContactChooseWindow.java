@@ -36,9 +36,9 @@ public class ContactChooseWindow extends UnifiedStyleActivity implements IFragme
         ArrayList<Integer> filterIds = getIntent().getIntegerArrayListExtra(P_CHOOSE_FILTER);
         // Both fragments get the same aim, filter and team, so the list and search views select
         // under identical rules.
+        mChooseContactFragment = ContactChooseFragment.getInstance(chooseType,filterIds,teamId);
+        mChooseContactSearchResultFragment = ContactsChooseSearchFragment.getInstance(chooseType, filterIds,teamId);
         if (savedInstanceState == null) {
-        	mChooseContactFragment = ContactChooseFragment.getInstance(chooseType,filterIds,teamId);
-        	mChooseContactSearchResultFragment = ContactsChooseSearchFragment.getInstance(chooseType, filterIds,teamId);
         	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         	ft.replace(R.id.chooseContactContainer, mChooseContactFragment);
         	ft.commit();

@@ -37,10 +37,10 @@ public class TeamMemberWindow extends UnifiedStyleActivity implements IFragmentS
 		mTeamInfoModel = (TeamInfoModel)getIntent().getSerializableExtra(P_TEAMINFO);
 		// setupActionbar reads the model for the title, so the intent extra must be read first.
 		setupActionbar();
+		mMemberFragment = TeamMemberFragment.newInstance(mTeamInfoModel);
+		mMemberSearchFragment = TeamMemberSearchFragment.getInstance(mTeamInfoModel);
 		if(savedInstanceState==null){
 			
-			mMemberFragment = TeamMemberFragment.newInstance(mTeamInfoModel);
-			mMemberSearchFragment = TeamMemberSearchFragment.getInstance(mTeamInfoModel);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.teamMemFragmentContainer, mMemberFragment);
 			ft.commit();

@@ -52,19 +52,19 @@ public class TeamMoreWindow extends UnifiedStyleActivity implements IFragmentSwi
 		setContentView(R.layout.activity_teammore_layout);
 		setTitle(getString(R.string.TeamMoreActionBar));
 		mTeamInfo = (TeamInfoModel)getIntent().getSerializableExtra(P_TEAMINFO);
+		mainOptionFragment = MoreOptionFragment.newInstance(mTeamInfo);
 		if(savedInstanceState==null){
-			mainOptionFragment = MoreOptionFragment.newInstance(mTeamInfo);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.optionDetails, mainOptionFragment);
 			ft.commit();
-			
-			teamInfoFragment = TeamInfoFragment.newInstance(mTeamInfo);
-			teamCompScoreFragment = TeamChallengeInfoFragment.newInstance(mTeamInfo);
-			compManagerFragment = ChallengeWithTeamFragment.newInstance(mTeamInfo);
-			arenaSelectFragment = new ArenaSelectFragment();
-			deploymentFragment = DeploymentFragment.newInstance(mTeamInfo);
-			teamChallengSearchFragment = ChallengeWithTeamSearchFragment.newInstance(mTeamInfo); 
 		}
+		
+		teamInfoFragment = TeamInfoFragment.newInstance(mTeamInfo);
+		teamCompScoreFragment = TeamChallengeInfoFragment.newInstance(mTeamInfo);
+		compManagerFragment = ChallengeWithTeamFragment.newInstance(mTeamInfo);
+		arenaSelectFragment = new ArenaSelectFragment();
+		deploymentFragment = DeploymentFragment.newInstance(mTeamInfo);
+		teamChallengSearchFragment = ChallengeWithTeamSearchFragment.newInstance(mTeamInfo); 
 
 	}
 	
