@@ -114,7 +114,7 @@ public class TeamWindow extends UnifiedStyleActivity {
 
 							@Override
 							public void onNull(int errCode, String desc) {
-
+								refreshCompoment.onResultBack(1, "", "", 0);
 							}
 
 							@Override
@@ -190,6 +190,8 @@ public class TeamWindow extends UnifiedStyleActivity {
 
 					@Override
 					public void onNull(int errCode, String desc) {
+						showNormalFace();
+						mNotJoinTv.setVisibility(View.VISIBLE);
 					}
 
 					@Override

@@ -203,6 +203,10 @@ public class ChallengeWithTeamFragment extends ModuleTeamFragment {
 
 			@Override
 			public void onNull(int errType, String errMsg) {
+				if (!byPull)
+					showNormalFace();
+				else if (callback != null)
+					callback.callback(0);
 			}
 
 			@Override
