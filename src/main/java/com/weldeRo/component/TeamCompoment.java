@@ -266,6 +266,7 @@ public class TeamCompoment {
 					@Override
 					public void onNull(int errCode, String errMsg) {
 						if (background instanceof UnifiedStyleActivity) {
+							((UnifiedStyleActivity) background).stopProgressDialog();
 							((UnifiedStyleActivity) background).dealResultCode(
 									errCode, errMsg);
 						}
@@ -274,6 +275,7 @@ public class TeamCompoment {
 					@Override
 					public void onFaile(int errCode, String errMsg) {
 						if (background instanceof UnifiedStyleActivity) {
+							((UnifiedStyleActivity) background).stopProgressDialog();
 							((UnifiedStyleActivity) background).dealResultCode(
 									errCode, errMsg);
 						}

@@ -114,7 +114,8 @@ public class InvitationMemberWindow extends UnifiedStyleActivity implements IFra
 								
 								@Override
 								public void onNull(int errType, String errCode) {
-									
+									stopProgressDialog();
+									dealResultCode(errType, errCode);
 								}
 								
 								@Override
