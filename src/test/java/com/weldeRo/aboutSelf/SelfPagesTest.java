@@ -95,6 +95,7 @@ public class SelfPagesTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		info.findViewById(R.id.commit_btn).performClick();
 		waitFor(() -> self.getString(R.string.SelfInfoEditSuccess).equals(lastToast()));
+		assertFalse("the saved profile is read-only", info.findViewById(R.id.radioMale).isEnabled());
 		waitFor(() -> "小红花".equals(DBConfiguration.selfInfo.getNickName()));
 		assertEquals("010-12345678", user.contactPhoneName);
 		assertEquals("2", user.sex);
@@ -114,22 +115,11 @@ public class SelfPagesTest {
 	@Test
 	public void theLevelChangesOnceAfterTheFirstChoiceAndASecondChangeIsRefused() throws Exception {
 		Accounts.User user = server().accounts.create("13812400003", MD5.GetMD5Code(SelfTestSupport.PASSWORD), "新手", "");
-		Activity choose = AppTestSupport.loginFromStart("13812400003", SelfTestSupport.PASSWORD);
-		choose.findViewById(R.id.personalLevel_commit_btn).performClick();
-		Activity home = AppTestSupport.next(choose);
+		View level = openLevel("13812400003");
 		assertEquals("3", user.gradeId);
-		home.findViewById(R.id.homePage_aboutSelf_block).performClick();
-		SelfWindow self = (SelfWindow) AppTestSupport.next(home);
-		waitFor(() -> "3".equals(DBConfiguration.selfInfo.getGradeId()));
-		View level = open(self, R.id.selfPage_personalLevel_tv).getView();
 		assertEquals("扬·羽", ((TextView) level.findViewById(R.id.personalLevelNick_tv)).getText().toString());
 
-		level.findViewById(R.id.personalLevel_rlayout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		WheelView wheel = (WheelView) popup.findViewById(R.id.personalLevel_wheelView);
-		wheel.scrollTo(0, 4 * ((ViewGroup) wheel.getChildAt(0)).getChildAt(1).getLayoutParams().height);
-		popup.findViewById(R.id.chooseSure_tv).performClick();
+		pickLevel(level, 4, R.id.chooseSure_tv);
 		level.findViewById(R.id.personalLevel_commit_btn).performClick();
 		waitFor(() -> "修改成功".equals(lastToast()));
 		assertEquals("5", user.gradeId);
@@ -138,6 +128,38 @@ public class SelfPagesTest {
 		level.findViewById(R.id.personalLevel_commit_btn).performClick();
 		assertEquals("你已修改过等级,现在不能更改!", lastToast());
 		assertEquals("5", user.gradeId);
+	}
+
+	@Test
+	public void aCancelledLevelPickIsNotSubmitted() throws Exception {
+		Accounts.User user = server().accounts.create("13812400007", MD5.GetMD5Code(SelfTestSupport.PASSWORD), "新手", "");
+		View level = openLevel("13812400007");
+		pickLevel(level, 4, R.id.chooseCancel_tv);
+		assertEquals("扬·羽", ((TextView) level.findViewById(R.id.personalLevelNick_tv)).getText().toString());
+		level.findViewById(R.id.personalLevel_commit_btn).performClick();
+		waitFor(() -> "修改成功".equals(lastToast()));
+		assertEquals("3", user.gradeId);
+	}
+
+	/** Logs in from the start, takes the first level choice as offered and opens the level page. */
+	private static View openLevel(String phone) throws Exception {
+		Activity choose = AppTestSupport.loginFromStart(phone, SelfTestSupport.PASSWORD);
+		choose.findViewById(R.id.personalLevel_commit_btn).performClick();
+		Activity home = AppTestSupport.next(choose);
+		home.findViewById(R.id.homePage_aboutSelf_block).performClick();
+		SelfWindow self = (SelfWindow) AppTestSupport.next(home);
+		waitFor(() -> "3".equals(DBConfiguration.selfInfo.getGradeId()));
+		return open(self, R.id.selfPage_personalLevel_tv).getView();
+	}
+
+	/** Opens the level picker, turns its wheel to the index and closes it with the given button. */
+	private static void pickLevel(View level, int index, int button) {
+		level.findViewById(R.id.personalLevel_rlayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		WheelView wheel = (WheelView) popup.findViewById(R.id.personalLevel_wheelView);
+		wheel.scrollTo(0, index * ((ViewGroup) wheel.getChildAt(0)).getChildAt(1).getLayoutParams().height);
+		popup.findViewById(button).performClick();
 	}
 
 	@Test

@@ -161,6 +161,20 @@ public class ContactBookTest {
 		assertEquals(Arrays.asList("L", "李四", "Z", "张三", "张四"), rows((ListView) book.findViewById(R.id.mListView)));
 	}
 
+	@Test
+	public void theSearchStillOpensAfterTheBookIsRecreated() throws Exception {
+		userWithFriends("13812100009", "我", "张三");
+		Activity home = AppTestSupport.loginFromStart("13812100009", ContactTestSupport.PASSWORD);
+		home.findViewById(R.id.homePage_activity_block).performClick();
+		AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Activity book = Robolectric.buildActivity(ContactBookWindow.class, shadowOf(home).getNextStartedActivity()).setup().recreate().get();
+		AppTestSupport.waitFor(() -> book.findViewById(R.id.getContactLoadingLayout).getVisibility() != View.VISIBLE);
+		View searchBar = book.findViewById(R.id.searchOutterLayout);
+		searchBar.performClick();
+		ContactTestSupport.playAnimation((View) searchBar.getParent());
+		AppTestSupport.waitFor(() -> book.findViewById(R.id.contactBookSearchResultLv) != null);
+	}
+
 	static void search(Activity screen, String keyword) throws Exception {
 		((EditText) screen.findViewById(R.id.contactSearchEditText2)).setText(keyword);
 		screen.findViewById(R.id.SearchCommitPromptTv).performClick();

@@ -2,6 +2,7 @@ package com.weldeRo.playerkiller;
 
 import static com.weldeRo.playerkiller.PkTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -60,6 +61,18 @@ public class PkNearbyTest {
 		Activity joined = pk(b);
 		joined.findViewById(R.id.singlePlayRb).performClick();
 		waitForText(joined, 1, "退出比赛");
+	}
+
+	@Test
+	public void aSinglesGameWithoutConditionsIsListedWithNoRequirement() throws Exception {
+		Accounts.User a = user("13967804021", "甲"), b = user("13967804022", "乙");
+		String id = as(a, "game/create", "gameType", "0").get("gameId").getAsString();
+		as(a, "nearby/set", "latitude", "39.9087", "longitude", "116.3975", "cityCode", "131", "gameId", id, "enable", "1", "sex", "",
+				"gradeId", "0", "mode", "0");
+		Activity near = pk(b);
+		near.findViewById(R.id.nearRb).performClick();
+		waitForText(near, 3, "甲");
+		assertTrue(page(near, 3).contains("无要求"));
 	}
 
 	@Test

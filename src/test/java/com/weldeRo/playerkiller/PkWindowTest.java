@@ -60,6 +60,11 @@ public class PkWindowTest {
 		swipe(pager, false);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(((RadioButton) pk.findViewById(R.id.singlePlayRb)).isChecked());
+
+		pk.findViewById(R.id.doublesPlayRb).performClick();
+		frames(pager);
+		pk.findViewById(R.id.scoreRb).performClick();
+		waitForText(pk, 2, "待开始");
 	}
 
 	private static String title(Activity pk) {

@@ -180,6 +180,7 @@ public class TeamJobsTest {
 		waitFor(() -> "更新成功".equals(AppTestSupport.lastToast()));
 		assertEquals("风暴队", team.name);
 		assertEquals(Arrays.asList(5), team.stadiums);
+		assertEquals("the saved info is read-only, its avatar too", false, aMore.findViewById(R.id.teamCreateAvatar).hasOnClickListeners());
 	}
 
 	@Test
