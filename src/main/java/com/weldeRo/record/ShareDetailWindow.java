@@ -33,8 +33,8 @@ import java.util.List;
 public class ShareDetailWindow extends UnifiedStyleActivity implements PlatformActionListener, Handler.Callback
 {
 	private static final String[] PLATFORM_NAMES = {SinaWeibo.NAME, Wechat.NAME, WechatMoments.NAME, TencentWeibo.NAME};
-	private static final int[] PLATFORM_LABELS = {R.string.e2aShareWeibo, R.string.e2aShareWeixin, R.string.e2aShareFriends,
-			R.string.e2aShareTencentWeibo};
+	private static final int[] PLATFORM_LABELS = {R.string.shareWeibo, R.string.shareWeixin, R.string.shareFriends,
+			R.string.shareTencentWeibo};
 
 	private int shareTo;
 	private EditText contentEt;
