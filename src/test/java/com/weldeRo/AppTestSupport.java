@@ -53,6 +53,16 @@ public class AppTestSupport {
 		return server;
 	}
 
+	/** Answers the path with the handler until the returned Runnable puts the stand-in's own back. */
+	@SuppressWarnings("unchecked")
+	public static Runnable route(String path, StandInServer.Handler handler) throws Exception {
+		java.lang.reflect.Field field = StandInServer.class.getDeclaredField("routes");
+		field.setAccessible(true);
+		java.util.Map<String, StandInServer.Handler> routes = (java.util.Map<String, StandInServer.Handler>) field.get(server());
+		StandInServer.Handler own = routes.put(path, handler);
+		return () -> routes.put(path, own);
+	}
+
 	/** The phone this runs on: phone state readable, with a device id. */
 	public static void prepareDevice() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -216,6 +216,8 @@ public class TeamInfoController implements View.OnClickListener , ActionSheet.Ac
 		teamStadium1 = (TextView) mTeamInfoFace.findViewById(R.id.teamArenaResident1);
 		teamStadium2 = (TextView) mTeamInfoFace.findViewById(R.id.teamArenaResident2);
 		teamStadium3 = (TextView) mTeamInfoFace.findViewById(R.id.teamArenaResident3);
+		mCaptainTv = (TextView) mTeamInfoFace.findViewById(R.id.teamCaptainTv);
+		mCreateDateTv = (TextView) mTeamInfoFace.findViewById(R.id.teamCreateDatePlayerTv);
 
 	}
 

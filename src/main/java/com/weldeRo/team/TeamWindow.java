@@ -119,7 +119,7 @@ public class TeamWindow extends UnifiedStyleActivity {
 
 							@Override
 							public void onFaile(int errType, String errCode) {
-
+								refreshCompoment.onResultBack(1, "", "", errType);
 							}
 						});
 			}

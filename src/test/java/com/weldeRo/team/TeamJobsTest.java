@@ -147,6 +147,7 @@ public class TeamJobsTest {
 	@Test
 	public void theCreatorEditsTeamInfoThatAMemberOnlyViews() throws Exception {
 		Accounts.User a = user("13910000031", "王五"), b = user("13910000032", "赵六");
+		server().friends.link(a.id, b.id);
 		Teams.Team team = server().teams.create(a.id, "风暴");
 		team.stadiums.add(2);
 		server().teams.join(team.id, b.id);
@@ -170,6 +171,13 @@ public class TeamJobsTest {
 		Activity aMore = AppTestSupport.next(aMembers);
 		clickText(aMore, "战队信息");
 		clickText(aMore, "编辑");
+		aMore.findViewById(R.id.teamCaptainLayout).performClick();
+		pick(aMore, "赵六");
+		assertEquals("赵六", ((android.widget.TextView) aMore.findViewById(R.id.teamCaptainTv)).getText().toString());
+		aMore.findViewById(R.id.teamCreateDateLayout).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(((android.widget.TextView) aMore.findViewById(R.id.teamCreateDatePlayerTv)).getText().length() > 0);
 		((EditText) aMore.findViewById(R.id.teamNameInputEt)).setText("风暴队");
 		aMore.findViewById(R.id.teamArenaResidentLayout).performClick();
 		Activity arenas = AppTestSupport.next(aMore);
@@ -260,5 +268,20 @@ public class TeamJobsTest {
 		pullUp(pull);
 		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 16);
 		assertEquals("第16队", ((TeamInfoModel) lv.getAdapter().getItem(lv.getHeaderViewsCount() + 15)).getName());
+
+		server().teams.create(u.id, "第17队");
+		later(1000);
+		java.util.concurrent.Callable<Boolean> failShown = () -> "更新失败".equals(
+				((android.widget.TextView) pull.getListTailLoadingLayout().findViewById(R.id.pullLoadingText)).getText().toString());
+		Runnable restore = AppTestSupport.route("v1.0/team/infoWithJoin", req -> standin.StandInServer.fail("999"));
+		try {
+			pullUp(pull);
+			waitFor(failShown);
+		} finally {
+			restore.run();
+		}
+		later(1000);
+		pullUp(pull);
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 17);
 	}
 }

@@ -24,6 +24,7 @@ import com.weldeRo.application.ModuleTeamFragment;
 import com.weldeRo.application.UnifiedStyleActivity;
 import com.weldeRo.component.TeamCompoment;
 import com.weldeRo.component.TeamInfoController;
+import com.weldeRo.contactBook.ContactBookItem;
 import com.weldeRo.contactBook.ContactChooseWindow;
 import com.weldeRo.team.ArenaSelectFragment;
 import com.weldeRo.team.InvitationMemberWindow;
@@ -355,6 +356,13 @@ public class TeamInfoFragment extends ModuleTeamFragment implements View.OnClick
 						List<StadiumModel.StadiumItem> newChoose = (List<StadiumModel.StadiumItem>)data.getSerializableExtra("chooseSuccess");
 					    stadiumItems = newChoose;
 					}
+				break;
+			case REQUEST_CHOOSE_CAPTAIN_CODE:
+				// The contact chooser returns the picked contact under "finish_action".
+				if (resultCode == Activity.RESULT_OK && data != null) {
+					ContactBookItem selectItem = (ContactBookItem) data.getSerializableExtra(ContactChooseWindow.FINISH_SELECT);
+					mTeamInfoController.mCaptainTv.setText(selectItem.getFullNickName());
+				}
 				break;
 			case PHONT_CUT:
 				// resultCode is not checked here. A missing Intent is skipped.
