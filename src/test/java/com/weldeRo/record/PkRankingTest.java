@@ -48,6 +48,33 @@ public class PkRankingTest {
 	}
 
 	@Test
+	public void aFailureAnsweredAfterLeavingTheRankingIsIgnored() throws Exception {
+		Activity record = PkRecordsTest.record(user("13967812010", "等榜"));
+		java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+		Runnable restore = AppTestSupport.route("v1.0/pk/ranking", req -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			throw new IllegalStateException("the ranking is down");
+		});
+		try {
+			record.findViewById(R.id.actionBar_rightIcon).performClick();
+			android.content.Intent intent = org.robolectric.Shadows.shadowOf(record).getNextStartedActivity();
+			org.robolectric.android.controller.ActivityController<RankListWindow> ranks =
+					org.robolectric.Robolectric.buildActivity(RankListWindow.class, intent).setup();
+			ranks.pause().stop().destroy();
+			answer.countDown();
+			Thread.sleep(500);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		} finally {
+			answer.countDown();
+			restore.run();
+		}
+	}
+
+	@Test
 	public void theRankingsLeadWithTheBestRateAndTheMostGamesAndACardSendsAPkRequest() throws Exception {
 		Accounts.User champion = user("13967812001", "冠军"), busy = user("13967812002", "场次王"),
 				o1 = user("13967812003", "陪练一"), o2 = user("13967812004", "陪练二"), v = user("13967812005", "看客");

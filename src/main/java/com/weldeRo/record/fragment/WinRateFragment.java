@@ -326,12 +326,12 @@ public class WinRateFragment extends ModuleFragment {
                                 rankAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
-                            showLoadFailFace(reClickListener, 1, getString(R.string.RecordWinRateLoadFail));
+                            showLoadFailFace(reClickListener, 1, R.string.RecordWinRateLoadFail);
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    showLoadFailFace(reClickListener, 1, getString(R.string.RecordWinRateLoadFail));
+                    showLoadFailFace(reClickListener, 1, R.string.RecordWinRateLoadFail);
                 }
             }
         });
