@@ -82,7 +82,18 @@ public class ContactRequirDAL extends BaseDAL {
 					private void onPage(List<ContactBookItem> page) {
 						if (start == 0) clearContact();
 						insert(page, null);
-						cb.callback(0, TextUtils.isEmpty(where) ? page : query(where, whereArgs, start, limit));
+						if (TextUtils.isEmpty(where)) {
+							cb.callback(0, page);
+							return;
+						}
+						// The stored rows matching the clause whose user is in this page.
+						List<Integer> pageIds = new ArrayList<Integer>();
+						for (ContactBookItem item : page) pageIds.add(item.getUserId());
+						List<ContactBookItem> matching = new ArrayList<ContactBookItem>();
+						for (ContactBookItem item : query(where, whereArgs, 0, 0)) {
+							if (pageIds.contains(item.getUserId())) matching.add(item);
+						}
+						cb.callback(0, matching);
 					}
 				});
 	}

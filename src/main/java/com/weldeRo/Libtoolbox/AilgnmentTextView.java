@@ -28,17 +28,17 @@ public class AilgnmentTextView extends TextView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		ViewGroup.LayoutParams lp = this.getLayoutParams();
-		// Reads the declared layout width, not a measured one. ChangeAilgnment depends on it, so
-		// it only has a value after the view is attached.
+		// The declared layout width: negative for match_parent and wrap_content, so ChangeAilgnment
+		// uses the laid-out width instead.
 		width = lp.width;
 	}
 	
 	public void setHeader(String header){
 		this.header = header;
 		
-		Paint pFont =  new Paint();  
+		Paint pFont =  getPaint();  
 		Rect rect = new Rect();  
-		// Measured with a default Paint, not this view's text paint.
+		// Measured with this view's text paint, so its text size counts.
 		pFont.getTextBounds(header, 0, header.length(), rect);  
 		headerWidth = rect.width();
 		
@@ -49,8 +49,9 @@ public class AilgnmentTextView extends TextView {
 	}
 	
 	public String ChangeAilgnment(String oldValue) {
-		// Example: width 300, header 60, char 20 gives 12 characters per line.
-		int countInLine = (width-headerWidth)/singleCharWidth;
+		// Example: width 300, header 60, char 20 gives 12 characters per line. At least one, so the
+		// loop below always advances.
+		int countInLine = Math.max(1, (getWidth()-headerWidth)/singleCharWidth);
 		String newValue = header;
 		
 		String blank = new String();
@@ -59,9 +60,9 @@ public class AilgnmentTextView extends TextView {
 		
 		int i = 0;
 		for(; i+countInLine<oldValue.length(); i+=countInLine){
-			newValue += blank;
+			newValue += oldValue.substring(i, i + countInLine) + "\n" + blank;
 		}
-		newValue += oldValue.substring(i, i + countInLine);
+		newValue += oldValue.substring(i);
 		return newValue;
 	}
 }

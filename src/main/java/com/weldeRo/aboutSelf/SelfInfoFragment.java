@@ -356,6 +356,7 @@ public class SelfInfoFragment extends ModuleFragment implements
                                                         .jsonToObject(body,
                                                                 UserInfoModel.class);
                                                 fillSelfInfo();
+                                                showNormalFace();
                                             } catch (JSONException e) {
                                                 showLoadFailFace(
                                                         SelfInfoFragment.this.screenClickListener,

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.weldeRo.aboutWar.ChallengeFragment;
 import com.weldeRo.application.ModuleFragment;
@@ -20,11 +19,11 @@ import com.drateRen.application.R;
 @SuppressLint("WrongViewCast")
 public class HomePageFragment extends ModuleFragment implements View.OnClickListener {
     private RelativeLayout mBlockLayout;
-    private TextView mAboutWarBlock;
-    private TextView mActivityBlock;
-    private TextView mAboutSelfBlock;
-    private TextView mBookingBlock;
-    private TextView mTeamBlock;
+    private RelativeLayout mAboutWarBlock;
+    private RelativeLayout mActivityBlock;
+    private RelativeLayout mAboutSelfBlock;
+    private RelativeLayout mBookingBlock;
+    private RelativeLayout mTeamBlock;
 
 
     @Override
@@ -72,10 +71,11 @@ public class HomePageFragment extends ModuleFragment implements View.OnClickList
         // container.
         View mainView = inflater.inflate(R.layout.activity_homepage_layout, container, false);
         mBlockLayout = (RelativeLayout) mainView.findViewById(R.id.homePage_blockGroup_rlayout);
-        mAboutWarBlock = (TextView) mainView.findViewById(R.id.homePage_aboutWar_block);
-        mActivityBlock = (TextView) mainView.findViewById(R.id.homePage_activity_block);
-        mAboutSelfBlock = (TextView) mainView.findViewById(R.id.homePage_aboutSelf_block);
-        mBookingBlock = (TextView) mainView.findViewById(R.id.homePage_venuesBooking_block);
+        mAboutWarBlock = (RelativeLayout) mainView.findViewById(R.id.homePage_aboutWar_block);
+        mActivityBlock = (RelativeLayout) mainView.findViewById(R.id.homePage_activity_block);
+        mAboutSelfBlock = (RelativeLayout) mainView.findViewById(R.id.homePage_aboutSelf_block);
+        mBookingBlock = (RelativeLayout) mainView.findViewById(R.id.homePage_venuesBooking_block);
+        mTeamBlock = (RelativeLayout) mainView.findViewById(R.id.homePage_team);
 
         mAboutSelfBlock.setOnClickListener(this);
         mAboutWarBlock.setOnClickListener(this);
